@@ -1,0 +1,62 @@
+package com.belnorex.processes;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import vault.model.VaultEntry;
+import com.callbacks.LoadCallback;
+import smart.calculator.gallerylock.GalleryUtils;
+
+public class VaultLoader {
+
+	Context context;
+	String vaultPath;
+	/**
+	 * Static, so every loader shares one list, and the most recent load replaces it.
+	 */
+	private static ArrayList<VaultEntry> vaultFiles=new ArrayList<VaultEntry>();
+	public VaultLoader(Context context,String vaultPath) {
+		this.context=context;
+		this.vaultPath=vaultPath;
+	}
+	
+	/**
+	 * onLoadStarted and onLoaded both run on the main thread. The directory scan runs in the
+	 * background.
+	 */
+	public void loadVault(final LoadCallback callback){
+		new AsyncTask<Void, Void, Void>() {
+			protected void onPreExecute() {
+				super.onPreExecute();
+				callback.onLoadStarted();
+			}
+			protected Void doInBackground(Void... params) {
+				// Falls back to filesDir/lockerVault when the shared path is null or under 5
+				// characters. The fallback is stored back for later readers.
+				if (GalleryUtils.vaultPath==null || GalleryUtils.vaultPath.length() < 5)
+				GalleryUtils.vaultPath = context.getFilesDir() + "/lockerVault";
+				vaultFiles = listVaultFiles(GalleryUtils.vaultPath);
+				return null;
+			}
+
+			protected void onPostExecute(Void result) {
+				callback.onLoaded(vaultFiles);
+				super.onPostExecute(result);
+			}
+		}.execute();
+	}
+	/**
+	 * Lists only direct children, files and folders alike, in listFiles order, without recursion.
+	 */
+	private ArrayList<VaultEntry> listVaultFiles(String vaultPath) {
+		ArrayList<VaultEntry> vaults = new ArrayList<VaultEntry>();
+		for (File v : new File(vaultPath).listFiles()) {
+			vaults.add(new VaultEntry(v.getAbsolutePath(), v.getName()));
+		}
+		return vaults;
+	}
+
+}
