@@ -135,7 +135,7 @@ public class AppLockListFragment extends Fragment implements AdapterView.OnItemC
     public void openUsageAccessSettings() {
 
         // MainActivity is marked before leaving for the settings screen.
-        MainActivity.instance.usageAccessRequested = true;
+        MainActivity.instance.started = true;
 
         Intent i = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -162,10 +162,6 @@ public class AppLockListFragment extends Fragment implements AdapterView.OnItemC
 
         final ImageView icon = (ImageView) view.findViewById(R.id.applist_item_image);
         final AppLockItem item = (AppLockItem) adapter.getItem(position);
-
-        // Only items that are currently locked go further; taps on other rows change nothing.
-        if (!item.isLocked())
-            return;
 
         // The flag is flipped before the animation starts, so onAnimationEnd picks the icon from
         // the new state.

@@ -28,9 +28,9 @@ public class FolderAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	Context c;
 	String thumbnailPath;
-	int screenHeight = GalleryUtils.defaultHeight;
+	int screenHeight = GalleryUtils.screenHeight;
 					
-    int screenWidth = GalleryUtils.defaultWidth;
+    int screenWidth = GalleryUtils.screenWidth;
 	FrameLayout.LayoutParams thumbLayoutParams;
 	FrameLayout.LayoutParams labelLayoutParams;
 	boolean enabled;

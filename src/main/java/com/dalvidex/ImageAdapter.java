@@ -33,11 +33,11 @@ public class ImageAdapter extends BaseAdapter {
 	int totalCount, selectedCount;
 
 	
-	int screenHeight = GalleryUtils.defaultHeight;
+	int screenHeight = GalleryUtils.screenHeight;
 	
 	int checkboxVisibility=View.GONE;
 	
-    int screenWidth = GalleryUtils.defaultWidth;
+    int screenWidth = GalleryUtils.screenWidth;
 	FrameLayout.LayoutParams thumbLayoutParams;
 	boolean enabled;
 	

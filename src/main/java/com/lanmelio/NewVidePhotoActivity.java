@@ -24,7 +24,7 @@ import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import appdata.storage.AppDataStore;
+import data.store.AppDataStore;
 
 import com.belnorex.processes.MoveVideosTask;
 import com.calculator.hide.photo.videolock.R;
@@ -289,7 +289,7 @@ public class NewVidePhotoActivity extends AppCompatActivity {
 		public void run() {
 			try
 			{
-				if (AppLockUtils.isPhoneBusy(telephonyManager)
+				if (AppLockUtils.isInCall(telephonyManager)
 						|| !AppLockUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())
 						)
 				{
@@ -367,7 +367,7 @@ public class NewVidePhotoActivity extends AppCompatActivity {
     {
 
         @Override
-        public void onHideSuccess(ArrayList<MediaFolder> videos,ArrayList<String> paths) {
+        public void onMoved(ArrayList<MediaFolder> videos,ArrayList<String> paths) {
 
             hiding=false;
 
@@ -376,7 +376,7 @@ public class NewVidePhotoActivity extends AppCompatActivity {
             NewVidePhotoActivity.this.videos.removeAll(videos);
             gridAdapter.deselectAll();
 
-            AlbumViewerActivity.instance.removePaths(paths);
+            AlbumViewerActivity.instance.addItems(paths);
 
             GalleryUtils.showToast(getApplicationContext(),"Success");
 
@@ -388,7 +388,7 @@ public class NewVidePhotoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onHideError(String message) {
+        public void onError(String message) {
 
             // Clearing hiding returns the exit timer to closing this screen as well.
             hiding=false;
@@ -425,7 +425,7 @@ public class NewVidePhotoActivity extends AppCompatActivity {
 					
 					if(selectedAction == 1)
 					{
-						GalleryUtils.launchPackage(getApplicationContext(), getPackageManager(), preferences.getString("Package_Name", null));
+						GalleryUtils.launchApp(getApplicationContext(), getPackageManager(), preferences.getString("Package_Name", null));
 					}
 		            
 		            if(selectedAction == 2)

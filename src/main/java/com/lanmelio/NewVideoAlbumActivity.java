@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,7 +65,7 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements  Adapter
 	TelephonyManager telephonyManager;
 	String currentPath ;
 	private SensorEventListener sensorListener = new ShakeListener();
-	VideoAlbumAdapter albumAdapter ;
+	BaseAdapter albumAdapter ;
 	TextView statusText;
 
 	@Override
@@ -141,7 +142,7 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements  Adapter
 
 				MediaStore.Video.VideoColumns.DATA
 		};
-		Uri imageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		Uri imageUri = mediaUri();
 		// The selection becomes "(1) GROUP BY 1,(2)" inside SQLite's WHERE clause, giving one row
 		// per bucket id and name. Sorting by MAX(datetaken) puts the folder with the newest video
 		// first.
@@ -203,7 +204,7 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements  Adapter
 				// The position is stored only when the animation ends, so removeClickedAlbum acts
 				// on the album opened most recently.
 				clickedPosition = position ;
-				Intent intent = new Intent(getApplicationContext(),NewVidePhotoActivity.class);		//take to media selection activity
+				Intent intent = new Intent(getApplicationContext(),selectionActivity());		//take to media selection activity
 				intent.putExtra("albumName", albums.get(clickedPosition).name);
 				intent.putExtra("currentPath", currentPath);
 				startActivityForResult(intent, requestCode);
@@ -243,6 +244,23 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements  Adapter
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}catch (Exception e){}
 		super.onResume();
+	}
+
+	// The picture twin, NewImageAlbumActivity, overrides these four.
+	protected Uri mediaUri() {
+		return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+	}
+
+	protected Class<?> selectionActivity() {
+		return NewVidePhotoActivity.class;
+	}
+
+	protected BaseAdapter createAdapter(ArrayList<MediaFolder> albums) {
+		return new VideoAlbumAdapter(this, albums);
+	}
+
+	protected String emptyText() {
+		return "No Videos";
 	}
 
 	//remove the clicked album from the list
@@ -321,7 +339,7 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements  Adapter
 		@Override
 		public void run() {
 			try {
-				if(AppLockUtils.isCallActive(telephonyManager)||!AppLockUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()))	{
+				if(AppLockUtils.isInCall(telephonyManager)||!AppLockUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()))	{
 					MainActivity.instance.finish();
 					AlbumViewerActivity.instance.finish();
 					finish();
@@ -367,10 +385,10 @@ public class NewVideoAlbumActivity extends AppCompatActivity implements  Adapter
 			// With no albums no adapter is set, so albumAdapter stays null and onResume skips the
 			// refresh.
 			if(albums.size()<1) {		// if  no albums , show message and return
-				statusText.setText("No Videos");
+				statusText.setText(emptyText());
 				return ;
 			}
-			albumAdapter = new VideoAlbumAdapter(NewVideoAlbumActivity.this,albums);		//initiate adapter
+			albumAdapter = createAdapter(albums);		//initiate adapter
 			gridView.setAdapter(albumAdapter);
 			statusText.setVisibility(View.GONE);
 		}

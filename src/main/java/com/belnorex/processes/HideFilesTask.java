@@ -127,7 +127,7 @@ public class HideFilesTask extends AsyncTask<Void, Integer, Boolean> {
 		if (!src.delete()) {
 			org.apache.commons.io.FileUtils.deleteQuietly(src);
 		}
-		GalleryUtils.notifyFileRemoved(activity, src,"image/*");
+		GalleryUtils.scanMedia(activity, src,"image/*");
 		}
 	}
 
@@ -165,7 +165,7 @@ public class HideFilesTask extends AsyncTask<Void, Integer, Boolean> {
 
 		@Override
 		public void run() {
-			GalleryUtils.showMessage(activity,
+			GalleryUtils.showToast(activity,
 					activity.getString(R.string.error_hiding_file));
 		}
 	}

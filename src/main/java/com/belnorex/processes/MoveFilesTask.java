@@ -137,7 +137,7 @@ public class MoveFilesTask extends AsyncTask<Void, Integer, Boolean> {
 		}
 		vault.saveOriginalPath(dst.getName(), src.getParent());
 		// Tells the media store the source is gone so galleries drop it.
-		GalleryUtils.notifyFileRemoved(activity, src, "image/*");
+		GalleryUtils.scanMedia(activity, src, "image/*");
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class MoveFilesTask extends AsyncTask<Void, Integer, Boolean> {
 
 		@Override
 		public void run() {
-			GalleryUtils.showMessage(activity,
+			GalleryUtils.showToast(activity,
 					activity.getString(R.string.error_moving_file));
 		}
 	}

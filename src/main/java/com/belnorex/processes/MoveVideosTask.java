@@ -126,7 +126,7 @@ public class MoveVideosTask extends
 				FileUtils.deleteQuietly(src);
 			}
 			vault.saveOriginalPath(dst.getName(), src.getParent());
-			GalleryUtils.notifyFileRemoved(activity, src, "video/*");
+			GalleryUtils.scanMedia(activity, src, "video/*");
 		} catch (IOException e) {
 			activity.runOnUiThread(new MoveVideoErrorRunnable());
 			e.printStackTrace();
@@ -167,7 +167,7 @@ public class MoveVideosTask extends
 
 		@Override
 		public void run() {
-			GalleryUtils.showMessage(activity,
+			GalleryUtils.showToast(activity,
 					activity.getString(R.string.error_moving_file));
 		}
 	}

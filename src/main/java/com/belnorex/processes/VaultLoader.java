@@ -34,11 +34,12 @@ public class VaultLoader {
 				callback.onLoadStarted();
 			}
 			protected Void doInBackground(Void... params) {
-				// Falls back to filesDir/lockerVault when the shared path is null or under 5
-				// characters. The fallback is stored back for later readers.
+				// Lists the folder the caller handed in. The vault root is the fallback, itself
+				// falling back to filesDir/lockerVault when null or under 5 characters.
 				if (GalleryUtils.vaultPath==null || GalleryUtils.vaultPath.length() < 5)
 				GalleryUtils.vaultPath = context.getFilesDir() + "/lockerVault";
-				vaultFiles = listVaultFiles(GalleryUtils.vaultPath);
+				if (vaultPath == null) vaultPath = GalleryUtils.vaultPath;
+				vaultFiles = listVaultFiles(vaultPath);
 				return null;
 			}
 

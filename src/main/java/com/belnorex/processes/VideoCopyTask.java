@@ -169,13 +169,13 @@ public class VideoCopyTask extends AsyncTask<Void, Integer, Void> {
 				FileUtils.deleteQuietly(s);
 			}
     		
-    		indexer.addEntry(target.getName(), s.getParent());
+    		indexer.saveOriginalPath(target.getName(), s.getParent());
     		// This is called on the worker thread, so the callback must not change views directly.
     		callback.onFileCopied(target.getAbsolutePath());
-    		GalleryUtils.openFile(activity, s, "video/*");
+    		GalleryUtils.scanMedia(activity, s, "video/*");
             
 		} catch (IOException e) {
-			GalleryUtils.showError(activity, activity.getString(R.string.error_moving_file));
+			GalleryUtils.showToast(activity, activity.getString(R.string.error_moving_file));
 			try {
 				if( (progressDialog!=null) && progressDialog.isShowing() )
 					progressDialog.dismiss();
@@ -234,7 +234,7 @@ public class VideoCopyTask extends AsyncTask<Void, Integer, Void> {
 				int timeDiff = (int) (TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis()) - TimeUnit.MILLISECONDS.toMinutes(new File(lastEntry).lastModified()));
 				if (timeDiff < 5) {
 					new File(lastEntry).delete();
-					GalleryUtils.openFile(activity, new File(lastEntry), "video/*");
+					GalleryUtils.scanMedia(activity, new File(lastEntry), "video/*");
 				}
 			}
 		}

@@ -118,10 +118,10 @@ public class VideoMoveTask extends AsyncTask<Void, Integer, Boolean> {
 			activity.runOnUiThread(new MoveCountRunnable());
 			// copyFile catches its own errors, so this runs for every path, even when the copy
 			// failed.
-			indexer.addEntry(name, s.getParent());
+			indexer.saveOriginalPath(name, s.getParent());
 		}
-		// This is always true, so the listener only ever gets onFinished. Copy errors are shown
-		// through GalleryUtils.showError instead.
+		// This is always true, so the listener only ever gets onHidden. Copy errors are shown
+		// through GalleryUtils.showToast instead.
 		return true;
 	}
 	
@@ -153,17 +153,17 @@ public class VideoMoveTask extends AsyncTask<Void, Integer, Boolean> {
 			out.flush();
 			out.close();
     		in.close();
-    		indexer.addEntry(target.getName(), s.getParent());
+    		indexer.saveOriginalPath(target.getName(), s.getParent());
     		// The original is only deleted after both streams are closed.
     		if (deleteOriginal) {
     			if (!s.delete()) {
 					FileUtils.deleteQuietly(s);
 				}
-    			GalleryUtils.openFile(activity, s, "video/*");
+    			GalleryUtils.scanMedia(activity, s, "video/*");
     		}
             
 		} catch (IOException e) {
-			GalleryUtils.showError(activity, activity.getString(R.string.error_moving_file));
+			GalleryUtils.showToast(activity, activity.getString(R.string.error_moving_file));
 			try
 			{
 				// Any exception while dismissing is ignored, so the loop goes on with the next
@@ -199,7 +199,7 @@ public class VideoMoveTask extends AsyncTask<Void, Integer, Boolean> {
 			if( (progressDialog!=null) && progressDialog.isShowing() )
 				progressDialog.dismiss();
 			if (success) {
-				listener.onFinished();
+				listener.onHidden();
 			} else {
 				listener.onError(errorMessage);
 			}

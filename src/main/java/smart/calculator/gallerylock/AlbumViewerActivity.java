@@ -197,9 +197,9 @@ public class AlbumViewerActivity extends AppCompatActivity implements
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		nightModeView = findViewById(R.id.viewNightMode);
 		fabMenu = (FloatingActionMenu) findViewById(R.id.fab);
-		fabMenu.l(true);
-		fabMenu.a(new FabOpenListener());
-		AppLockUtils.applyNightModeView(nightModeView);
+		fabMenu.setClosedOnTouchOutside(true);
+		fabMenu.setOnMenuButtonClickListener(new FabOpenListener());
+		AppLockUtils.applyNightMode(nightModeView);
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
@@ -266,7 +266,7 @@ public class AlbumViewerActivity extends AppCompatActivity implements
 		}
 		fabCamera.setOnClickListener(new CameraButtonListener());
 		fabGallery.setOnClickListener(new GalleryButtonListener());
-		fabMenu.i(true);
+		fabMenu.showMenuButton(true);
 		 try {
 		 // The face-down feature is active only when the preference is on. Otherwise sensorManager
 		 // stays null, and the register and unregister calls skip it.
@@ -285,7 +285,7 @@ public class AlbumViewerActivity extends AppCompatActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnAddFolder1:
-			fabMenu.a(true);
+			fabMenu.toggle(true);
 			break;
 
 		}
@@ -304,7 +304,7 @@ private void restoreItems() {
 	HashSet<String> paths = new HashSet<>();
 	for (ImageItem item : selected) {
 		File file = new File(item.path);
-		String original = hiddenFileStore.getOriginalName(file.getName());
+		String original = hiddenFileStore.getOriginalPath(file.getName());
 		paths.add(original);
 	}
 	// An "Original Path" entry is offered only when every selected item maps to the same recorded
@@ -475,10 +475,10 @@ private void restoreItems() {
 												Environment.DIRECTORY_DCIM)
 										.getAbsolutePath());
 						if (videoMode) {
-							GalleryUtils.rescanMedia(getApplicationContext(),
+							GalleryUtils.scanMedia(getApplicationContext(),
 									tmpImg, "video/*");
 						} else {
-							GalleryUtils.rescanMedia(getApplicationContext(),
+							GalleryUtils.scanMedia(getApplicationContext(),
 									tmpImg, "image/*");
 						}
 					} catch (IOException e) {
@@ -520,7 +520,7 @@ private void restoreItems() {
 					// gallery. Only the copy moved into the album remains.
 					if (minutes < 3) {
 						new File(imageLocation).delete();
-						GalleryUtils.rescanMedia(getApplicationContext(),
+						GalleryUtils.scanMedia(getApplicationContext(),
 								new File(imageLocation), "image/*");
 					}
 					refreshEmptyState();
@@ -616,8 +616,8 @@ private void restoreItems() {
 	public void onBackPressed() {
 		// Order matters: close an open action menu first, then refuse while a copy runs, then
 		// leave selection mode. Only after all that does back leave the screen.
-		if (fabMenu.b()) {
-			fabMenu.c(true);
+		if (fabMenu.isOpened()) {
+			fabMenu.close(true);
 			return;
 		}
 		if (busy) {
@@ -663,7 +663,7 @@ private void restoreItems() {
 			}
 			selectionMode = false;
 			actionBar.setTitle(title);
-			fabMenu.i(true);
+			fabMenu.showMenuButton(true);
 			menu.setGroupVisible(R.id.defaultMenu, true);
 			menu.setGroupVisible(R.id.editedMenu, false);
 			if (videoMode) {
@@ -906,11 +906,9 @@ private void restoreItems() {
 		}
 
 		private void moveToDestination(File srcFile) {
-			// The destination keeps the file's relative layout: GalleryUtils.oldRoot is swapped
-			// for GalleryUtils.lockRoot, which the restore chooser set just before this task
-			// started.
-			String newPath = srcFile.getAbsolutePath().replace(
-					GalleryUtils.oldRoot, GalleryUtils.lockRoot);
+			// The file keeps its own name in GalleryUtils.lockRoot, which the restore chooser set
+			// just before this task started.
+			String newPath = new File(GalleryUtils.lockRoot, srcFile.getName()).getAbsolutePath();
 			// Any computed path containing the text "null" falls back to the storage root plus the
 			// bare file name.
 			if (newPath.contains("null")) {
@@ -1167,7 +1165,7 @@ private void restoreItems() {
 			}
 			menu.setGroupVisible(R.id.defaultMenu, false);
 			menu.setGroupVisible(R.id.editedMenu, true);
-			fabMenu.j(true);
+			fabMenu.hideMenuButton(true);
 			selectionMode = true;
 			adapter.notifySelectionCount(0);
 			break;
@@ -1377,7 +1375,7 @@ private void restoreItems() {
 		adapter.toggleSelection(position);
 		menu.setGroupVisible(R.id.defaultMenu, false);
 		menu.setGroupVisible(R.id.editedMenu, true);
-		fabMenu.j(true);
+		fabMenu.hideMenuButton(true);
 		return false;
 	}
 
@@ -1533,7 +1531,7 @@ private void restoreItems() {
 	class SecurityCheckTask extends TimerTask {
 		public void run() {
 			try {
-				if ((AppLockUtils.isPhoneInCall(telephonyManager))
+				if ((AppLockUtils.isInCall(telephonyManager))
 						|| (!AppLockUtils
 								.getForegroundPackage(getApplicationContext())
 								.equals(getPackageName()))) {
@@ -1564,7 +1562,7 @@ private void restoreItems() {
 
 		@Override
 		public void onClick(View v) {
-			fabMenu.a(true);
+			fabMenu.toggle(true);
 		}
 	}
 
@@ -1572,7 +1570,7 @@ private void restoreItems() {
 
 		@Override
 		public void onClick(View v) {
-			fabMenu.a(false);
+			fabMenu.toggle(false);
 			if (videoMode) {
 				try {
 					// The custom action is tried first. If nothing handles it,
@@ -1623,7 +1621,7 @@ private void restoreItems() {
 						// Action chosen by the "selectedPos" preference read in onCreate: 0 goes
 						// to the home screen, 1 launches the saved package, 2 opens the saved URL.
 						if (selectedPos == 1) {
-							GalleryUtils.launchPackage(
+							GalleryUtils.launchApp(
 									getApplicationContext(),
 									getPackageManager(),
 									prefs.getString("Package_Name", null));

@@ -29,7 +29,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import secret.applock.DeviceStateUtils;
+import secret.applock.AppLockUtils;
 
 public class ApplockFakeCoverTrialActivity
         extends AppCompatActivity {
@@ -179,11 +179,11 @@ public class ApplockFakeCoverTrialActivity
 
     public void run() {
       try {
-        if ((!DeviceStateUtils.isCallActive(telephonyManager)) && (DeviceStateUtils.getForegroundPackage(getApplicationContext())
+        if ((!AppLockUtils.isInCall(telephonyManager)) && (AppLockUtils.getForegroundPackage(getApplicationContext())
                 .equals(getPackageName()))) {
           // If this app is on top with the screen on, nothing closes. Once the screen is off,
           // every screen is closed and the calculator is started.
-          if (!DeviceStateUtils.isScreenOn(powerManager)) {
+          if (!AppLockUtils.isScreenOn(powerManager)) {
             if (AppLockFakeCoverActivity.instance != null) {
               AppLockFakeCoverActivity.instance.finish();
             }

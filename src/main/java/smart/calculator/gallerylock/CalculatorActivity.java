@@ -65,6 +65,8 @@ import secret.applock.AppLockUtils;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class CalculatorActivity extends AppCompatActivity {
     private static final String keyAlias = "example_key";
+    /** The theme colours; the lock screen takes its changing colour from them too. */
+    public static final int themeColors[] = {0xFF009688, 0xFFF44336, 0xFF9C27B0, 0xFF673AB7, 0xFF2196F3, 0xFF00BCD4, 0xFF4CAF50, 0xFFFF5722, 0xFF795548, 0xFF9E9E9E, 0xFF607D8B, 0xFFFFC107, 0xFF2E3192, 0xFFE91E63, 0xFFFF9800, 0xFFFFEB3B};
     Context appContext;
     public AdView bannerAd;
     SharedPreferences.Editor prefsEditor;
@@ -1100,7 +1102,6 @@ public class CalculatorActivity extends AppCompatActivity {
             t.setText("Theme Color");
             GridView colorGrid = (GridView) innerView.findViewById(R.id.gvColorList);
 
-            final int themeColors[] = {0xFF009688, 0xFFF44336, 0xFF9C27B0, 0xFF673AB7, 0xFF2196F3, 0xFF00BCD4, 0xFF4CAF50, 0xFFFF5722, 0xFF795548, 0xFF9E9E9E, 0xFF607D8B, 0xFFFFC107, 0xFF2E3192, 0xFFE91E63, 0xFFFF9800, 0xFFFFEB3B};
             colorGrid.setAdapter(new ColorGridAdapter(CalculatorActivity.this, themeColors, themeColor));
             final int darkColors[] = {0xFF00796B, 0xFFD32F22, 0xFF7B1FA2, 0xFF512DA8, 0xFF1976D2, 0xFF0097A7, 0xFF388E3C, 0xFFE64A19, 0xFF5D4037, 0xFF616161, 0xFF455A64, 0xFFFFA000, 0xFF1B1464, 0xFFC2185B, 0xFFF57C00, 0xFFFBC02D};
             colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -51,10 +51,10 @@ import com.customphotoview.TrickyViewPager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import gallery.data.ImageItem;
-import gallery.data.RestoreDirAdapter;
+import media.adapter.FolderChooserAdapter;
+import media.adapter.ImageItem;
 import secret.applock.AppLockUtils;
-import storage.db.AppDataStore;
+import data.store.AppDataStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -626,7 +626,7 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 		ListView lvDirs = (ListView) restoreDialogView.findViewById(R.id.lvDirs);
 		
 		
-		final RestoreDirAdapter restoreDirAdapter = new RestoreDirAdapter(restoreList, pathList, getApplicationContext());
+		final FolderChooserAdapter restoreDirAdapter = new FolderChooserAdapter(restoreList, pathList, getApplicationContext());
 		lvDirs.setAdapter(restoreDirAdapter);
 		lvDirs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -722,7 +722,7 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 			
 			// The album screen drops the item by index and the shared list by object. Both refer
 			// to the image that was on screen.
-			AlbumViewerActivity.instance.removeItem(currentPosition);
+			AlbumViewerActivity.instance.removeItemAt(currentPosition);
 			
 			imageList.remove(image);
 			
@@ -774,7 +774,7 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 			// means the "internal memory" entry offered next time is the default app folder again.
 			GalleryUtils.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 			
-			AlbumViewerActivity.instance.removeItem(currentPosition);
+			AlbumViewerActivity.instance.removeItemAt(currentPosition);
 			imageList.remove(image);
 			
 			finish();
@@ -835,8 +835,8 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 					if (!file.delete())
 						FileUtils.deleteQuietly(file);
 					
-					db.removeEntry(file.getName());
-					GalleryUtils.scanFile(getApplicationContext(), targetFile, "image/*");
+					db.removeOriginalPath(file.getName());
+					GalleryUtils.scanMedia(getApplicationContext(), targetFile, "image/*");
 					
 				} catch (Exception e) {
 					
@@ -845,8 +845,8 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 					try {
 						
 						FileUtils.moveFile(file, targetFile);
-						db.removeEntry(file.getName());
-						GalleryUtils.scanFile(getApplicationContext(), targetFile, "image/*");
+						db.removeOriginalPath(file.getName());
+						GalleryUtils.scanMedia(getApplicationContext(), targetFile, "image/*");
 					} catch (IOException e1) {
 						
 						// This runs on the background thread, so the toast is posted to the UI

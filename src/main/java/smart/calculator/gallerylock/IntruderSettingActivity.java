@@ -176,7 +176,7 @@ public class IntruderSettingActivity extends AppCompatActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_tryCount:
-                CharSequence[] items = new CharSequence[] { "1 times", "2 times", "3 times", "4 times", "5 times", "6 times", "7 times", "8 times", "10 times" };
+                CharSequence[] items = new CharSequence[] { "1 times", "2 times", "3 times", "4 times", "5 times", "6 times", "7 times", "8 times", "9 times" };
                 AlertDialog.Builder builder;
                 if (Build.VERSION.SDK_INT >= 21) {
                     builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);

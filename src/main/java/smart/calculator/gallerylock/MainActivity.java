@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
         instance = this;
         interstitialAd = new InterstitialAd(this);
         ads = new AdsFull(this);
-        ads.loadInterstitial(interstitialAd);
+        ads.loadAd(interstitialAd);
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         appLockManager = new AppLockStore(this);
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         if (GalleryUtils.vaultPath == null)
             GalleryUtils.vaultPath = getFilesDir() + "/lockerVault";
 
-        AppLockUtils.initialize(getApplicationContext());
+        AppLockUtils.loadNightMode(getApplicationContext());
         nightModeView = findViewById(R.id.viewNightMode);
         AppLockUtils.applyNightMode(nightModeView);
         GalleryUtils.externalFolderPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
@@ -319,6 +319,9 @@ public class MainActivity extends AppCompatActivity {
 
         drawerAdapter.setOnItemClickListener(new DrawerItemListener());
         layoutManager = new LinearLayoutManager(this);
+        RecyclerView drawerList = (RecyclerView) findViewById(R.id.drawerList);
+        drawerList.setLayoutManager(layoutManager);
+        drawerList.setAdapter(drawerAdapter);
 
 
     }
@@ -473,6 +476,9 @@ public class MainActivity extends AppCompatActivity {
 
 
     protected void onExtraAction() {
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        mail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        startActivity(Intent.createChooser(mail, "Mail Suggestion"));
     }
 
     private InterstitialAd interstitialAd;

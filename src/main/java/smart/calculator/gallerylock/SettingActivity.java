@@ -95,7 +95,7 @@ public class SettingActivity extends AppCompatActivity implements
                 // Leaving for a call or another app closes both settings screens. It does not when
                 // waitingForAccessibility is set, because the user was sent to the system
                 // accessibility settings on purpose.
-                if (AppLockUtils.isInCall(telephonyManager) || !AppLockUtils.getTopPackage(getApplicationContext()).equals(getPackageName())) {
+                if (AppLockUtils.isInCall(telephonyManager) || !AppLockUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
                     if (!waitingForAccessibility) {
                         MainActivity.instance.finish();
                         finish();
@@ -227,7 +227,7 @@ public class SettingActivity extends AppCompatActivity implements
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         nightModeView = findViewById(R.id.viewNightMode);
-        AppLockUtils.initNightModeView(nightModeView);
+        AppLockUtils.applyNightMode(nightModeView);
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
@@ -566,11 +566,11 @@ public class SettingActivity extends AppCompatActivity implements
                 prefsEditor.putBoolean("isNightMode", z);
                 if (z) {
                     setNightModeVisibility(View.VISIBLE);
-                    MainActivity.instance.applyNightMode(View.VISIBLE);
+                    MainActivity.instance.setNightModeVisibility(View.VISIBLE);
                     break;
                 }
                 setNightModeVisibility(View.GONE);
-                MainActivity.instance.applyNightMode(View.GONE);
+                MainActivity.instance.setNightModeVisibility(View.GONE);
                 break;
             case R.id.finger_btn:
                 prefsEditor.putBoolean("isFinger", z);
@@ -653,7 +653,7 @@ public class SettingActivity extends AppCompatActivity implements
                 packageName = "com.google.android.packageinstaller";
             }
             // 1 turns the lock on for the installer, 0 turns it off.
-            store.setAppEnabled(packageName, z ? 1 : 0);
+            store.update(packageName, z ? 1 : 0);
             if (z) {
                 // The running service's in-memory set is updated as well, so the installer lock
                 // applies without a restart. When the set is null, only the store entry changes.
@@ -964,7 +964,7 @@ public class SettingActivity extends AppCompatActivity implements
 
         TextView textView = (TextView) view.findViewById(R.id.tv_dialogText);
         // The 10 dp size is converted for this device before use.
-        textView.setTextSize(AppLockUtils.scaleDp(10.0f, getApplicationContext()));
+        textView.setTextSize(AppLockUtils.dpToPx(10.0f, getApplicationContext()));
         textView.setText(getString(R.string.disable_accessibily_service));
 
         view.findViewById(R.id.rlExit).setOnClickListener(new View.OnClickListener() {
@@ -985,6 +985,9 @@ public class SettingActivity extends AppCompatActivity implements
     }
 
     protected void showContact() {
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        mail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        startActivity(Intent.createChooser(mail, "Contact"));
     }
 
     // Runs the chosen face-down action once the phone lies face down

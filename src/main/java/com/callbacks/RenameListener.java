@@ -1,0 +1,5 @@
+package com.callbacks;
+
+public interface RenameListener {
+    void onFolderMoved(String destination);
+}

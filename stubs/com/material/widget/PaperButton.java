@@ -1,0 +1,51 @@
+package com.material.widget;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Small working replacement for the material button library's flat button: a button whose colour
+ * and pressed colour are set from code. a(colour) sets the colour, d(colourRes) the pressed
+ * colour from a resource, and a() paints both as the button's background.
+ */
+public class PaperButton extends Button {
+    private int colour = 0x00000000;
+    private int pressedColour = 0x33FFFFFF;
+
+    public PaperButton(Context context) {
+        super(context);
+    }
+
+    public PaperButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PaperButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void a(int colour) {
+        this.colour = colour;
+    }
+
+    public int getColour() {
+        return colour;
+    }
+
+    @SuppressWarnings("deprecation")
+    public void d(int colourRes) {
+        pressedColour = getResources().getColor(colourRes);
+        a();
+    }
+
+    public void a() {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(pressedColour));
+        background.addState(new int[0], new ColorDrawable(colour));
+        setBackground(background);
+        invalidate();
+    }
+}
