@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,6 +32,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = MyApplication.class)
 public class StartApp {
 
     @Test
@@ -43,19 +43,8 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        if (request != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
-            String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            System.out.println("Permissions asked for, granted by the user: " + Arrays.toString(asked));
-            shadowOf(app).grantPermissions(asked);
-            int[] granted = new int[asked.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            Intent answer = new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted);
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        String[] asked = TestSupport.answerPermissions(activity, true);
+        if (asked != null) System.out.println("Permissions asked for, granted by the user: " + Arrays.toString(asked));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean dialogShowing = dialog != null && dialog.isShowing();
