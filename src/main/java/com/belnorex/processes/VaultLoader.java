@@ -15,7 +15,8 @@ public class VaultLoader {
 	Context context;
 	String vaultPath;
 	/**
-	 * Static, so every loader shares one list, and the most recent load replaces it.
+	 * Static, so every loader shares one list, and the most recent load replaces it. Each callback
+	 * still gets the list of its own load.
 	 */
 	private static ArrayList<VaultEntry> vaultFiles=new ArrayList<VaultEntry>();
 	public VaultLoader(Context context,String vaultPath) {
@@ -29,6 +30,7 @@ public class VaultLoader {
 	 */
 	public void loadVault(final LoadCallback callback){
 		new AsyncTask<Void, Void, Void>() {
+			ArrayList<VaultEntry> loaded;
 			protected void onPreExecute() {
 				super.onPreExecute();
 				callback.onLoadStarted();
@@ -39,12 +41,12 @@ public class VaultLoader {
 				if (GalleryUtils.vaultPath==null || GalleryUtils.vaultPath.length() < 5)
 				GalleryUtils.vaultPath = context.getFilesDir() + "/lockerVault";
 				if (vaultPath == null) vaultPath = GalleryUtils.vaultPath;
-				vaultFiles = listVaultFiles(vaultPath);
+				vaultFiles = loaded = listVaultFiles(vaultPath);
 				return null;
 			}
 
 			protected void onPostExecute(Void result) {
-				callback.onLoaded(vaultFiles);
+				callback.onLoaded(loaded);
 				super.onPostExecute(result);
 			}
 		}.execute();

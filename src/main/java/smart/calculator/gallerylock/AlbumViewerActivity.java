@@ -85,7 +85,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -224,15 +226,21 @@ public class AlbumViewerActivity extends AppCompatActivity implements
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				for (File file : dir.listFiles()) {
+				File[] files = dir.listFiles();
+				Arrays.sort(files, new Comparator<File>() {
+					@Override
+					public int compare(File a, File b) {
+						return Long.compare(a.lastModified(), b.lastModified());
+					}
+				});
+				for (File file : files) {
 					items.add(new ImageItem(file.getAbsolutePath()));
 				}
 				return null;
 			}
 
 			protected void onPostExecute(Void result) {
-				// The listFiles order is treated as oldest-first. Newest-first is simply its
-				// reverse.
+				// The files are sorted oldest-first by time. Newest-first is simply its reverse.
 				if (oldestFirst == false) {
 					Collections.reverse(items);
 				}

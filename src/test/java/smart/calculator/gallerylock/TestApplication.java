@@ -2,11 +2,17 @@ package smart.calculator.gallerylock;
 
 import com.bumptech.glide.request.target.ViewTarget;
 
+import com.premium.PremiumChecker;
+
 import java.lang.reflect.Field;
+
+import secret.applock.AppLockUtils;
+import secret.applock.MyAppLockService;
 
 /**
  * MyApplication as the tests run it: Robolectric creates an application per test in one process,
- * so Glide's process-wide tag id, which MyApplication sets once per process, is cleared first.
+ * so what lives for the whole process is cleared first: Glide's tag id, which MyApplication sets
+ * once per process, and the app's shared paths, live screens and lock state.
  */
 public class TestApplication extends MyApplication {
 
@@ -21,6 +27,15 @@ public class TestApplication extends MyApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        GalleryUtils.vaultPath = null;
+        GalleryUtils.screenWidth = 0;
+        MainActivity.instance = null;
+        AlbumViewerActivity.instance = null;
+        SettingActivity.instance = null;
+        MyAppLockService.lockedPackages = null;
+        MyAppLockService.letThrough.clear();
+        AppLockUtils.nightModeEnabled = false;
+        PremiumChecker.setPaidForTest(false);
         super.onCreate();
     }
 }

@@ -1,0 +1,170 @@
+package smart.calculator.gallerylock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static smart.calculator.gallerylock.TestSupport.app;
+import static smart.calculator.gallerylock.TestSupport.idle;
+
+import android.app.Activity;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+
+import com.bumptech.glide.f.a_2;
+import com.bumptech.glide.f.f;
+import com.bumptech.glide.load.b_2;
+import com.bumptech.glide.load.c.l;
+import com.bumptech.glide.load.e_2;
+import com.belnorex.processes.HideFilesTask;
+import com.belnorex.processes.VideoMoveTask;
+import com.callbacks.HideCallback2;
+import com.dalvidex.MediaCallback;
+import com.dalvidex.MediaItem;
+import com.dalvidex.MediaUtils;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.scroll.IcsScrollerImpl;
+import app.scroll.OverScrollerImpl;
+import app.scroll.ScrollerBase;
+import app.scroll.ScrollerImpl;
+import data.store.AppDataStore;
+
+/** The pieces that nothing in the app starts: each works when called. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPiecesTest {
+
+    @Before
+    public void runTasksInPlace() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void scrollersFlingToTheLimitAndStop() {
+        for (ScrollerBase scroller : Arrays.asList(new ScrollerImpl(app()), new OverScrollerImpl(app()), new IcsScrollerImpl(app()))) {
+            scroller.fling(0, 0, 4000, 0, 0, 300, 0, 0, 0, 0);
+            assertFalse(scroller.isFinished());
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+            scroller.computeScrollOffset();
+            assertEquals(300, scroller.getCurrX());
+            assertEquals(0, scroller.getCurrY());
+            scroller.fling(0, 0, 4000, 0, 0, 300, 0, 0, 0, 0);
+            scroller.forceFinished(true);
+            assertTrue(scroller.isFinished());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void childLoadProviderFallsBackToItsParentUntilAPartIsSet() {
+        final e_2<File, Object> parentCacheDecoder = new e_2<File, Object>() { };
+        final l<Object, Object> parentLoader = new l<Object, Object>() { };
+        f<Object, Object, Object, Object> parent = new f<Object, Object, Object, Object>() {
+            public l<Object, Object> e() { return parentLoader; }
+            public e_2<File, Object> a() { return parentCacheDecoder; }
+            public e_2<Object, Object> b() { return null; }
+            public b_2<Object> c() { return null; }
+            public com.bumptech.glide.load.f<Object> d() { return null; }
+            public com.bumptech.glide.load.resource.f.f<Object, Object> f() { return null; }
+        };
+        a_2<Object, Object, Object, Object> child = new a_2<>(parent);
+        assertSame(parentLoader, child.e());
+        assertSame(parentCacheDecoder, child.a());
+        e_2<File, Object> own = new e_2<File, Object>() { };
+        child.a(own);
+        assertSame(own, child.a());
+        a_2<Object, Object, Object, Object> copy = child.g();
+        assertNotSame(child, copy);
+        copy.a((e_2<File, Object>) null);
+        assertSame(parentCacheDecoder, copy.a());
+        assertSame(own, child.a());
+    }
+
+    @Test
+    public void mediaUtilsReadsRowsAndFormatsDurations() throws Exception {
+        File video = new File(app().getFilesDir(), "clip.mp4");
+        FileUtils.writeStringToFile(video, "x", "UTF-8");
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data"});
+        cursor.addRow(new Object[]{7, video.getAbsolutePath()});
+        cursor.addRow(new Object[]{8, "/missing.mp4"});
+        MediaCallback callback = new MediaCallback() { };
+        List<MediaItem> items = MediaUtils.loadItems(cursor, callback);
+        assertEquals(2, items.size());
+        assertEquals(7, items.get(0).id);
+        assertEquals(video.lastModified(), items.get(0).lastModified);
+        assertEquals(0, items.get(1).lastModified);
+        assertSame(callback, items.get(1).callback);
+        assertTrue(cursor.isClosed());
+
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
+        assertEquals("1:02:05", MediaUtils.formatDuration(video.getAbsolutePath(), new MediaMetadataRetriever()));
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65999");
+        assertEquals("01:05", MediaUtils.formatDuration(video.getAbsolutePath(), new MediaMetadataRetriever()));
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "long");
+        assertEquals("?:??", MediaUtils.formatDuration(video.getAbsolutePath(), new MediaMetadataRetriever()));
+    }
+
+    static class Outcome implements HideCallback2 {
+        boolean hidden;
+        String error = "none";
+
+        public void onHidden() {
+            hidden = true;
+        }
+
+        public void onError(String message) {
+            error = message;
+        }
+    }
+
+    @Test
+    public void hideAndMoveTasksCopyIntoInstaSave() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        File pictures = new File(app().getFilesDir(), "lockerVault/Images1769/InstaSave");
+        File videos = new File(app().getFilesDir(), "lockerVault/Videos1769/InstaSave");
+        pictures.mkdirs();
+        videos.mkdirs();
+        File picture = new File(app().getExternalFilesDir(null), "DCIM/pic.jpg");
+        File video = new File(app().getExternalFilesDir(null), "Movies/clip.mp4");
+        FileUtils.writeStringToFile(picture, "picture", "UTF-8");
+        FileUtils.writeStringToFile(video, "video", "UTF-8");
+
+        Outcome kept = new Outcome();
+        new HideFilesTask(activity, new ArrayList<>(Arrays.asList(picture.getAbsolutePath())), kept, false).execute();
+        idle();
+        assertTrue(kept.hidden);
+        assertEquals("picture", FileUtils.readFileToString(new File(pictures, "pic.jpg"), "UTF-8"));
+        assertTrue(picture.exists());
+        assertEquals(picture.getParent(), new AppDataStore(app()).getOriginalPath("pic.jpg"));
+
+        Outcome moved = new Outcome();
+        new VideoMoveTask(activity, new ArrayList<>(Arrays.asList(video.getAbsolutePath())), moved, true).execute();
+        idle();
+        assertTrue(moved.hidden);
+        assertEquals("video", FileUtils.readFileToString(new File(videos, "clip.mp4"), "UTF-8"));
+        assertFalse(video.exists());
+        assertEquals(video.getParent(), new AppDataStore(app()).getOriginalPath("clip.mp4"));
+
+        Outcome failed = new Outcome();
+        new HideFilesTask(activity, new ArrayList<>(Arrays.asList("/no/such/file.jpg")), failed, true).execute();
+        idle();
+        assertFalse(failed.hidden);
+        assertEquals(null, failed.error);
+    }
+}
