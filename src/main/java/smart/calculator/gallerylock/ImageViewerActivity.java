@@ -725,6 +725,7 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 			AlbumViewerActivity.instance.removeItemAt(currentPosition);
 			
 			imageList.remove(image);
+			pagerAdapter.notifyDataSetChanged();
 			
 			finish();
 			if (interstitialAd.isLoaded())
@@ -776,6 +777,7 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 			
 			AlbumViewerActivity.instance.removeItemAt(currentPosition);
 			imageList.remove(image);
+			pagerAdapter.notifyDataSetChanged();
 			
 			finish();
 			if (interstitialAd.isLoaded())
