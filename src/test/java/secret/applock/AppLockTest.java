@@ -60,7 +60,14 @@ import smart.calculator.gallerylock.WifiBtReceiver;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
-    static void installLaunchable(String packageName) {
+    /** Installs an app with a launcher entry, and the launch activity that the app pickers look up. */
+    public static void installLaunchable(String packageName) {
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = packageName;
+        main.activityInfo.name = packageName + ".Main";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_INFO).setPackage(packageName), main);
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new android.content.pm.ApplicationInfo();

@@ -191,5 +191,11 @@ public class VaultHomeTest {
         start();
         faceDown();
         assertEquals("http://example.org", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        secret.applock.AppLockTest.installLaunchable("com.example.maps");
+        prefs().edit().putInt("selectedPos", 1).putString("Package_Name", "com.example.maps").commit();
+        start();
+        faceDown();
+        assertEquals("com.example.maps", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
     }
 }
