@@ -23,16 +23,8 @@ public class PaperButton extends Button {
         super(context, attrs);
     }
 
-    public PaperButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void a(int colour) {
         this.colour = colour;
-    }
-
-    public int getColour() {
-        return colour;
     }
 
     @SuppressWarnings("deprecation")

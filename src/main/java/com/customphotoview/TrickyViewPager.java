@@ -33,8 +33,4 @@ public class TrickyViewPager extends ViewPager {
     public void setLocked(boolean locked) {
         this.locked = locked;
     }
-
-    public boolean isLocked() {
-        return locked;
-    }
 }
