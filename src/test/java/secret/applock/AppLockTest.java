@@ -12,6 +12,7 @@ import static smart.calculator.gallerylock.TestSupport.prefs;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
+import android.bluetooth.BluetoothAdapter;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -87,7 +88,7 @@ public class AppLockTest {
                 android.os.Process.myUid(), app().getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
     }
 
-    static void toFront(String packageName) {
+    public static void toFront(String packageName) {
         UsageStatsManager usage = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
@@ -165,6 +166,12 @@ public class AppLockTest {
         toFront("com.locked");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(AppLockActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        prefs().edit().putBoolean("isFrozen", true).commit();
+        toFront("com.other");
+        toFront("com.locked");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(null, nextActivity());
 
         prefs().edit().putBoolean("immediately", false).putBoolean("isFrozen", false).commit();
         MyAppLockService.letThrough.add("com.locked");
@@ -280,7 +287,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void lockedWifiIsStoppedAndSwitchedBackOnByThePassword() {
+    public void lockedRadiosAreStoppedAndSwitchedBackOnByThePassword() {
         prefs().edit().putBoolean("wifiLock", true).commit();
         WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -290,10 +297,21 @@ public class AppLockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent lock = nextActivity();
         assertTrue(lock.getBooleanExtra("wifiLock", false));
-        AppLockActivity screen = lockScreen(lock.getExtras() == null ? new Intent() : new Intent().putExtras(lock.getExtras()));
+        AppLockActivity screen = lockScreen(new Intent().putExtras(lock.getExtras()));
         type(screen, R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4, R.id.rlOk);
         assertTrue(wifi.isWifiEnabled());
         assertFalse(prefs().getBoolean("wifiDisabled", true));
+
+        prefs().edit().putBoolean("btLock", true).commit();
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        new WifiBtReceiver().onReceive(app(), new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        lock = nextActivity();
+        assertTrue(lock.getBooleanExtra("btLock", false));
+        screen = lockScreen(new Intent().putExtras(lock.getExtras()));
+        type(screen, R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4, R.id.rlOk);
+        assertTrue(bluetooth.isEnabled());
     }
 
     @Test

@@ -159,13 +159,17 @@ public class AlbumViewerTest {
         assertEquals(new File(pictures, "a.jpg").getAbsolutePath(), pathAt(0));
     }
 
-    @Test
-    public void aCameraPhotoLandsInTheAlbum() throws Exception {
+    static void installCameraApp() {
         android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
         cameraApp.activityInfo = new android.content.pm.ActivityInfo();
         cameraApp.activityInfo.packageName = "com.camera";
         cameraApp.activityInfo.name = "com.camera.Capture";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+    }
+
+    @Test
+    public void aCameraPhotoLandsInTheAlbum() throws Exception {
+        installCameraApp();
         File cameraCopy = write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "IMG_1.jpg", System.currentTimeMillis());
         media.add(TestMediaStore.IMAGES, cameraCopy.getAbsolutePath(), "Camera", System.currentTimeMillis());
         open(pictures);
@@ -353,5 +357,24 @@ public class AlbumViewerTest {
         assertEquals(0, media.count(TestMediaStore.VIDEOS));
         assertEquals(1, album.items.size());
         assertTrue(chooser.isFinishing());
+    }
+
+    @Test
+    public void leavingClosesTheVaultScreensExceptDuringACapture() throws Exception {
+        installCameraApp();
+        open(pictures);
+        org.robolectric.android.controller.ActivityController<AlbumViewerActivity> controller =
+                Robolectric.buildActivity(AlbumViewerActivity.class, album.getIntent()).setup();
+        album = controller.get();
+        album.findViewById(R.id.fabCamera).performClick();
+        secret.applock.AppLockTest.toFront("com.camera");
+        controller.pause().stop();
+        Thread.sleep(1300);
+        assertFalse(album.isFinishing());
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        controller.restart().resume().pause().stop();
+        Thread.sleep(1300);
+        assertTrue(album.isFinishing());
+        assertTrue(MainActivity.instance.isFinishing());
     }
 }
