@@ -10,7 +10,6 @@ import static smart.calculator.gallerylock.TestSupport.idle;
 import static smart.calculator.gallerylock.TestSupport.prefs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.calculator.hide.photo.videolock.R;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

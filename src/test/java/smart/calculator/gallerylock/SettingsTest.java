@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import secret.applock.AlarmReciever;
 import secret.applock.AppLockStore;
 import secret.applock.AppLockTest;
-import secret.applock.MyAppLockService;
 import secret.applock.lockpattern.LockPatternActivity;
 
 @RunWith(RobolectricTestRunner.class)
