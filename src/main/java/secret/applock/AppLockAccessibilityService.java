@@ -16,6 +16,8 @@ public class AppLockAccessibilityService extends AccessibilityService {
         if (event.getEventType() != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED || event.getPackageName() == null) return;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean("isAccess", false) && !prefs.getBoolean("isFrozen", false)) {
+            // The Applock tab only writes the store, so its current locks are read for each check.
+            MyAppLockService.reload(this);
             MyAppLockService.onForeground(this, event.getPackageName().toString());
         }
     }

@@ -325,6 +325,9 @@ public class AppLockTest {
         event.setPackageName("com.locked");
         service.onAccessibilityEvent(event);
         assertEquals("com.locked", nextActivity().getStringExtra("packageName"));
+        new AppLockStore(app()).update("com.locked", 0);
+        service.onAccessibilityEvent(event);
+        assertEquals(null, nextActivity());
     }
 
     @Test

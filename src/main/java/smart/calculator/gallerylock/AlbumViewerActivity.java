@@ -825,11 +825,8 @@ private void restoreItems() {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				selectionMode = false;
 				refreshEmptyState();
-				adapter.clearSelection();
-				menu.setGroupVisible(R.id.defaultMenu, true);
-				menu.setGroupVisible(R.id.editedMenu, false);
+				onBackPressed();
 			} catch (Exception e) {
 			}
 			super.onPostExecute(result);
@@ -1188,6 +1185,7 @@ private void restoreItems() {
 			Intent intent = new Intent(getApplicationContext(),
 					ImageViewerActivity.class);
 			intent.putExtra("play", true);
+			intent.putExtra("currentPath", currentPath);
 			startActivity(intent);
 			break;
 		case R.id.item_selectall:
@@ -1473,7 +1471,7 @@ private void restoreItems() {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 						intent.putExtra(Intent.EXTRA_SUBJECT, "Share files");
-						intent.setType("image/*");
+						intent.setType(videoMode ? "video/*" : "image/*");
 						ArrayList<Uri> uris = new ArrayList<Uri>();
 						for (String path : copiedPaths) {
 							uris.add(Uri.fromFile(new File(path)));

@@ -811,6 +811,9 @@ public class CalculatorActivity extends AppCompatActivity {
 
     public void onClickListenerPoint(View v) {
         playClickFeedback();
+        if (operator == '=') {
+            onClickListenerReset(clearButton);
+        }
         boolean found = false;
         if (currentInput != null) {
 

@@ -43,6 +43,7 @@ public class ResetActivity extends AppCompatActivity {
         } else {
 
             Toast.makeText(getApplicationContext(), getString(R.string.sorry_you_did_not_save), Toast.LENGTH_LONG).show();
+            finish();
 
         }
     }

@@ -170,6 +170,7 @@ public class SetAppPasswordActivity extends Activity {
         public void onClick(View v) {
 
             value = value.replaceFirst(".$", "");
+            et.setText(value);
 
             removeDot();
 

@@ -540,6 +540,7 @@ public class SettingActivity extends AppCompatActivity implements
                     if (hasAccelerometer) {
                         prefsEditor.putBoolean("faceDown", true);
                         prefsEditor.commit();
+                        faceDownEnabled = true;
                         sensorManager.registerListener(faceDownListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
                         break;
                     }
@@ -552,6 +553,8 @@ public class SettingActivity extends AppCompatActivity implements
                 }
                 prefsEditor.putBoolean("faceDown", false);
                 prefsEditor.commit();
+                faceDownEnabled = false;
+                sensorManager.unregisterListener(faceDownListener);
                 break;
             case R.id.sound_btn:
                 prefsEditor.putBoolean("sound_flag_app", z);

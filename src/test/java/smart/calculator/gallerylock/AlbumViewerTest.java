@@ -239,6 +239,8 @@ public class AlbumViewerTest {
         idle();
         assertEquals(0, pictures.listFiles().length);
         assertEquals(View.VISIBLE, album.findViewById(R.id.tvLoading).getVisibility());
+        assertEquals("Pictures", album.getSupportActionBar().getTitle().toString());
+        assertFalse(((FloatingActionMenu) album.findViewById(R.id.fab)).isMenuButtonHidden());
     }
 
     @Test
@@ -284,6 +286,15 @@ public class AlbumViewerTest {
         assertNotNull(shadowOf((android.app.AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm());
         Robolectric.buildService(com.belnorex.processes.ClearCacheService.class).create().startCommand(0, 1);
         assertFalse(copies.exists());
+
+        File videos = new File(GalleryUtils.vaultPath + "/Videos1769/Videos");
+        write(videos, "clip.mp4", 1000L);
+        open(videos);
+        select(0);
+        shadowOf(album).clickMenuItem(R.id.item_share);
+        idle();
+        share = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
     }
 
     @Test
@@ -318,7 +329,9 @@ public class AlbumViewerTest {
         assertEquals(0, viewer.getIntExtra("position", -1));
         assertEquals(1, ImageViewerActivity.imageList.size());
         shadowOf(album).clickMenuItem(R.id.item_play);
-        assertTrue(shadowOf(album).getNextStartedActivity().getBooleanExtra("play", false));
+        Intent play = shadowOf(album).getNextStartedActivity();
+        assertTrue(play.getBooleanExtra("play", false));
+        assertEquals(pictures.getAbsolutePath(), play.getStringExtra("currentPath"));
 
         File videos = new File(GalleryUtils.vaultPath + "/Videos1769/Videos");
         File clip = write(videos, "clip.mp4", 1000L);

@@ -81,6 +81,8 @@ public class CalculatorActivityTest {
         assertEquals("10", display());
         press(R.id.charClear, R.id.char1, R.id.pointKey, R.id.char5, R.id.plus_btn, R.id.char2, R.id.equal_btn);
         assertEquals("3.5", display());
+        press(R.id.pointKey, R.id.char5, R.id.plus_btn, R.id.char1, R.id.equal_btn);
+        assertEquals("1.5", display());
         press(R.id.charClear, R.id.char3, R.id.char8, R.id.charDelete);
         assertEquals("3", display());
         press(R.id.charClear);

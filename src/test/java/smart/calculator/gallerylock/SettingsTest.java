@@ -33,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import secret.applock.AlarmReciever;
@@ -48,11 +50,13 @@ public class SettingsTest {
 
     MainActivity main;
     SettingActivity settings;
+    ActivityController<SettingActivity> controller;
 
     void open() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.item_setting);
-        settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        settings = controller.get();
         idle();
     }
 
@@ -79,8 +83,9 @@ public class SettingsTest {
         Intent change = tap(R.id.rl_changePassword);
         SetAppPasswordActivity pad = Robolectric.buildActivity(SetAppPasswordActivity.class, change).setup().get();
         int[] digits = {R.id.rl0, R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4, R.id.rl5, R.id.rl6, R.id.rl7, R.id.rl8, R.id.rl9};
-        for (String entry : new String[]{"9999", "1234", "5555", "5555"}) {
-            for (char digit : entry.toCharArray()) pad.findViewById(digits[digit - '0']).performClick();
+        // '<' is the Delete key.
+        for (String entry : new String[]{"9999", "12345<", "5555", "5555"}) {
+            for (char key : entry.toCharArray()) pad.findViewById(key == '<' ? R.id.rlDelete : digits[key - '0']).performClick();
             pad.findViewById(R.id.rlOk).performClick();
             if (entry.equals("9999")) assertEquals(app().getString(R.string.incorrect_password), ShadowToast.getTextOfLatestToast());
         }
@@ -107,8 +112,9 @@ public class SettingsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("2468"));
 
         prefs().edit().remove("regEmail").commit();
-        Robolectric.buildActivity(ResetActivity.class).setup();
+        reset = Robolectric.buildActivity(ResetActivity.class).setup().get();
         assertEquals(app().getString(R.string.sorry_you_did_not_save), ShadowToast.getTextOfLatestToast());
+        assertTrue(reset.isFinishing());
     }
 
     @Test
@@ -197,6 +203,14 @@ public class SettingsTest {
         tap(R.id.rlFaceDownAction);
         choose(0);
         assertEquals(0, prefs().getInt("selectedPos", 2));
+
+        ShadowSensorManager sensors = shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
+        tap(R.id.rlFaceDown);
+        assertTrue(sensors.getListeners().isEmpty());
+        tap(R.id.rlFaceDown);
+        assertFalse(sensors.getListeners().isEmpty());
+        controller.pause().stop();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
