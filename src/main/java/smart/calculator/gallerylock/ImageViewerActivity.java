@@ -178,9 +178,9 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 		random = new Random();
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		// The stored interval is in half-second units. The default 2 gives 1000 ms and 4 gives
-		// 2000 ms.
-		slideInterval = prefs.getInt("interval", 2) * 500;
+		// The stored interval is in seconds, as the Settings labels name it. The default 2 gives
+		// 2000 ms and 4 gives 4000 ms.
+		slideInterval = prefs.getInt("interval", 2) * 1000;
 		rateCount = prefs.getInt("rateCount", 0);
 		
 		AppLockUtils.applyNightMode(findViewById(R.id.viewNightMode));
@@ -497,13 +497,10 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 			@Override
 			public void run() {
 
-				// Without shuffle, currentPosition is shown and then incremented. Once it reaches
-				// imageCount after the last image, the next tick steps it back, stops the timer
-				// and brings the controls back. With shuffle the index stays below imageCount, so
-				// the slideshow runs until paused.
-				if (currentPosition >= imageCount) {
-					currentPosition--;
-					
+				// Without shuffle, each tick shows the next image, and currentPosition stays the
+				// image on screen. The tick after the last image stops the timer and brings the
+				// controls back. With shuffle the slideshow runs until paused.
+				if (!shuffleEnabled && currentPosition >= imageCount - 1) {
 					slideshowTask.cancel();
 					slideshowTimer.cancel();
 					
@@ -518,7 +515,7 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 						currentPosition = random.nextInt(imageCount);
 						viewPager.setCurrentItem(currentPosition, true);
 					} else 
-						viewPager.setCurrentItem(currentPosition++, true);
+						viewPager.setCurrentItem(++currentPosition, true);
 				}
 			}	
 		}	
@@ -983,6 +980,7 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 				.f()
 				.a(gifHolder);
 
+				gifHolder.setOnClickListener(new PageTapListener());
 				((ViewPager) container).addView(gifHolder);
 				gifHolder.setTag("iv" + position);
 				
@@ -999,11 +997,21 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 				.a(imageView);
 				
 
+				imageView.setOnClickListener(new PageTapListener());
 				((ViewPager)container).addView(imageView);
 				imageView.setTag("iv" + position);
 				
 				return imageView;
 			}
+		}
+	}
+	
+	// A tap on the picture shown brings the controls back or hides them, also during a slideshow.
+	class PageTapListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			toggleControls();
 		}
 	}
 	

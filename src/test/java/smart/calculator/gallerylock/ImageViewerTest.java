@@ -138,9 +138,9 @@ public class ImageViewerTest {
         prefs().edit().putInt("interval", 1).commit();
         shadowOf(album).clickMenuItem(R.id.item_play);
         viewer = Robolectric.buildActivity(ImageViewerActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
-        assertEquals(500, viewer.slideInterval);
+        assertEquals(1000, viewer.slideInterval);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.btnPause).getVisibility());
-        Thread.sleep(1300);
+        Thread.sleep(1500);
         idle();
         assertTrue(viewer.currentPosition >= 1);
         viewer.findViewById(R.id.btnPause).performClick();
@@ -151,5 +151,63 @@ public class ImageViewerTest {
         assertEquals("Shuffle Pictures ON", ShadowToast.getTextOfLatestToast());
         assertEquals(2000, viewer.shuffleDelay);
     }
-}
 
+    void play() {
+        prefs().edit().putInt("interval", 60).commit();
+        shadowOf(album).clickMenuItem(R.id.item_play);
+        viewer = Robolectric.buildActivity(ImageViewerActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        idle();
+    }
+
+    /** One tick of the slideshow's timer, then the frames that follow it. */
+    void tick() {
+        viewer.slideshowTask.run();
+        idle();
+        settle();
+    }
+
+    /** The file of the page that the pager shows. */
+    File shown() {
+        return new File(ImageViewerActivity.imageList.get(viewer.viewPager.getCurrentItem()).path);
+    }
+
+    @Test
+    public void slideshowStepsThroughAllThreeAndStopsOnTheLast() {
+        play();
+        tick();
+        assertEquals(1, viewer.viewPager.getCurrentItem());
+        assertEquals(1, viewer.currentPosition);
+        tick();
+        tick();
+        assertEquals(2, viewer.viewPager.getCurrentItem());
+        assertEquals(2, viewer.currentPosition);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.btnPlay).getVisibility());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.rlTop).getVisibility());
+    }
+
+    @Test
+    public void duringASlideshowATapBringsPauseAndTheButtonsTakeThePictureOnScreen() {
+        play();
+        tick();
+        assertTrue(viewer.viewPager.findViewWithTag("iv1").performClick());
+        idle();
+        assertTrue(viewer.findViewById(R.id.btnPause).isShown());
+        viewer.findViewById(R.id.btnPause).performClick();
+        assertTrue(viewer.findViewById(R.id.btnPlay).isShown());
+        File deleted = shown();
+        viewer.findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlDelete).performClick();
+        idle();
+        assertFalse(deleted.exists());
+
+        play();
+        tick();
+        File unhidden = shown();
+        viewer.findViewById(R.id.btnExport).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlDelete).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs)).performItemClick(0);
+        idle();
+        assertFalse(unhidden.exists());
+        assertEquals(1, album.items.size());
+    }
+}
