@@ -124,6 +124,8 @@ public class FolderAdapter extends BaseAdapter {
 	private int queryBucketCount(String bucket) {
 		
 		int count = 0;
+		// A bucket without images leaves no path behind from the previous row.
+		thumbnailPath = null;
 		
 		try {
 
@@ -143,7 +145,7 @@ public class FolderAdapter extends BaseAdapter {
 				c.moveToFirst();
 				thumbnailPath = c.getString(1);
 				count =  c.getCount();
-				
+				c.close();
 			}
 			else
 				c.close();

@@ -205,6 +205,7 @@ public class NewVidePhotoActivity extends AppCompatActivity {
                     videos.add(new MediaFolder(path, true, file.getName(), true));
                 }
                 while(cursor.moveToNext());
+                cursor.close();
             }
             else
                 cursor.close();
@@ -228,6 +229,8 @@ public class NewVidePhotoActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId()==android.R.id.home)		
 			onBackPressed();
+		else if(gridAdapter==null)		// an album without videos has no grid to act on
+			return true;
 		else if(item.getItemId()==R.id.item_selectall)		
 			gridAdapter.toggleSelectAll();
 		

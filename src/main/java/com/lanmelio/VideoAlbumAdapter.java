@@ -94,14 +94,14 @@ public class VideoAlbumAdapter extends BaseAdapter {
 
 		String albumName =  albums.get(pos).name ;
 
-		// countVideos also sets displayName, which the thumbnail load below reads, so this call
-		// must come first.
+		// countVideos also sets displayName (null for an album without videos), which the
+		// thumbnail load below reads, so this call must come first.
 		int itemCount =  countVideos(albums.get(pos).name);
 		// Names over 12 characters are cut to 12 plus "..", so a 15-character name shows as 14
 		// characters.
 		String trimmedAlbumName = albumName.length() >12 ? albumName.substring(0, 12) +".." : albumName ;
 		holder.nameView.setText( trimmedAlbumName + " ("+itemCount+")");
-        if(itemCount<1) holder.playButton.setVisibility(View.GONE);
+        holder.playButton.setVisibility(itemCount<1 ? View.GONE : View.VISIBLE);
 
 
 		l.c(context).a(displayName).d().f().j(R.drawable.error_video).a(holder.thumbView);
@@ -118,6 +118,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
 
 	//count videos of an album and remember its newest video for the thumbnail
 	private int countVideos(String albumName){
+		displayName = null;
 		try {
 			Cursor videoCursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?", new String[] { albumName }, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 			if (videoCursor.getCount() > 0) {

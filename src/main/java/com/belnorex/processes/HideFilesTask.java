@@ -173,7 +173,7 @@ public class HideFilesTask extends AsyncTask<Void, Integer, Boolean> {
 
 		@Override
 		public void run() {
-			countText.setText(doneCount+"/"+totalCount);
+			countText.setText(Math.min(doneCount, totalCount)+"/"+totalCount);
 		}
 	}
 

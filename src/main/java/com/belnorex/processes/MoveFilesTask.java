@@ -43,7 +43,8 @@ public class MoveFilesTask extends AsyncTask<Void, Integer, Boolean> {
 	ArrayList<String> movedPaths=new ArrayList<String>();
 	AppDataStore vault;
 	/**
-	 * Starts at 1 to match the initial "1/N" label and goes up by one after each moved file.
+	 * Starts at 1 to match the initial "1/N" label and goes up by one after each moved file. The
+	 * label shows at most N.
 	 */
 	int doneCount=1;
 	int totalCount;
@@ -83,6 +84,8 @@ public class MoveFilesTask extends AsyncTask<Void, Integer, Boolean> {
 		for(MediaFolder mf:items){
 			File f=new File(mf.path);
 			String name = f.getName();
+			// A name already in the album gets a number in front, so no hidden file is overwritten.
+			for (int i = 1; new File(destDir + "/" + name).exists(); i++) name = i + "_" + f.getName();
 			try {
 				moveFile(f, new File(destDir + "/" + name));
 				doneCount++;
@@ -183,7 +186,7 @@ public class MoveFilesTask extends AsyncTask<Void, Integer, Boolean> {
 
 		@Override
 		public void run() {
-			countText.setText(doneCount+"/"+totalCount);
+			countText.setText(Math.min(doneCount, totalCount)+"/"+totalCount);
 		}
 	}
 

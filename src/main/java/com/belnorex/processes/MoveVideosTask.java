@@ -76,13 +76,15 @@ public class MoveVideosTask extends
 
 	/**
 	 * IOExceptions are handled inside moveFile, so the loop always continues and the task always
-	 * returns true.
+	 * returns true. A file that was not moved is skipped: not counted, recorded or reported.
 	 */
 	protected Boolean doInBackground(Void... params) {
 		for(MediaFolder mf:items){
 			File f=new File(mf.path);
 			String name = f.getName();
-			moveFile(f, new File(destDir + "/" + name));
+			// A name already in the album gets a number in front, so no hidden file is overwritten.
+			for (int i = 1; new File(destDir + "/" + name).exists(); i++) name = i + "_" + f.getName();
+			if (!moveFile(f, new File(destDir + "/" + name))) continue;
 				doneCount++;
 				activity.runOnUiThread(new MoveVideoCountRunnable());
 				vault.saveOriginalPath(name, f.getParent());
@@ -94,10 +96,10 @@ public class MoveVideosTask extends
 	}
 
 	/**
-	 * On IOException an error message is shown and the method returns before the source is
+	 * On IOException an error message is shown and the method returns false before the source is
 	 * deleted.
 	 */
-	private void moveFile(File src, File dst) {
+	private boolean moveFile(File src, File dst) {
 		try {
 			InputStream in = new FileInputStream(src);
 			OutputStream out = new FileOutputStream(dst);
@@ -107,7 +109,8 @@ public class MoveVideosTask extends
 			// Reset for each file so that file's first 0% passes the diff check.
 			lastProgress = -1;
 			long percentDone = 0;
-			int lengthTotal = in.available();
+			// The file's length, as available() stops at the int maximum for videos over 2 GB.
+			long lengthTotal = src.length();
 			publishProgress(0);
 			while ((len = in.read(buf)) != -1) {
 				totalDone += len;
@@ -127,9 +130,11 @@ public class MoveVideosTask extends
 			}
 			vault.saveOriginalPath(dst.getName(), src.getParent());
 			GalleryUtils.scanMedia(activity, src, "video/*");
+			return true;
 		} catch (IOException e) {
 			activity.runOnUiThread(new MoveVideoErrorRunnable());
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -175,7 +180,7 @@ public class MoveVideosTask extends
 
 		@Override
 		public void run() {
-			countText.setText(doneCount+"/"+totalCount);
+			countText.setText(Math.min(doneCount, totalCount)+"/"+totalCount);
 		}
 	}
 

@@ -56,7 +56,10 @@ public class VaultLoader {
 	 */
 	private ArrayList<VaultEntry> listVaultFiles(String vaultPath) {
 		ArrayList<VaultEntry> vaults = new ArrayList<VaultEntry>();
-		for (File v : new File(vaultPath).listFiles()) {
+		// listFiles gives null for a folder that is missing or unreadable: the list stays empty.
+		File[] children = new File(vaultPath).listFiles();
+		if (children == null) return vaults;
+		for (File v : children) {
 			vaults.add(new VaultEntry(v.getAbsolutePath(), v.getName()));
 		}
 		return vaults;

@@ -62,7 +62,11 @@ public class VideoCopyTask extends AsyncTask<Void, Integer, Void> {
 		indexer = new AppDataStore(activity);
 		this.callback = callback;
 		this.destDir = destDir;
-		if (paths.size()==1) singleFile = true;
+		if (paths.size()==1) {
+			singleFile = true;
+			sourceFile = new File(paths.get(0));
+			targetFile = new File(destDir+"/"+sourceFile.getName());
+		}
 	}
 	
 	/**
@@ -224,9 +228,9 @@ public class VideoCopyTask extends AsyncTask<Void, Integer, Void> {
 			Cursor cursor;
 			// Sorted by DATE_TAKEN descending, so the first row is the newest video.
 			cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { Media._ID, Media.DATA, Media.BUCKET_DISPLAY_NAME, Media.DATE_TAKEN, Media.MIME_TYPE }, null, null, Media.DATE_TAKEN + " DESC");
-			if(cursor!=null)
+			// An empty store has no newest video, so nothing is removed then.
+			if(cursor!=null && cursor.moveToFirst())
 			{
-				cursor.moveToFirst();
 				String lastEntry= cursor.getString(cursor.getColumnIndexOrThrow(Media.DATA));
 				// Both times are cut to whole minutes before they are subtracted. For example, now
 				// at minute 1007 and the file at minute 1003 gives 4, which is under 5, so the
@@ -237,6 +241,7 @@ public class VideoCopyTask extends AsyncTask<Void, Integer, Void> {
 					GalleryUtils.scanMedia(activity, new File(lastEntry), "video/*");
 				}
 			}
+			if (cursor!=null) cursor.close();
 		}
 		super.onPostExecute(feed);
 	}

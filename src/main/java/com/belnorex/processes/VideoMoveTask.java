@@ -74,7 +74,7 @@ public class VideoMoveTask extends AsyncTask<Void, Integer, Boolean> {
     class MoveCountRunnable implements Runnable {
 		@Override
 		public void run() {
-			countView.setText(processed+"/"+total);
+			countView.setText(Math.min(processed, total)+"/"+total);
 		}
     	
     }
@@ -113,19 +113,18 @@ public class VideoMoveTask extends AsyncTask<Void, Integer, Boolean> {
 			s = new File(it.next());
 			String name = s.getName();
 			File target = new File(dest+name);
-			copyFile(s, target);
+			boolean copied = copyFile(s, target);
 			processed++;
 			activity.runOnUiThread(new MoveCountRunnable());
-			// copyFile catches its own errors, so this runs for every path, even when the copy
-			// failed.
-			indexer.saveOriginalPath(name, s.getParent());
+			// copyFile catches its own errors; only a finished copy is recorded as hidden.
+			if (copied) indexer.saveOriginalPath(name, s.getParent());
 		}
 		// This is always true, so the listener only ever gets onHidden. Copy errors are shown
 		// through GalleryUtils.showToast instead.
 		return true;
 	}
 	
-	private void copyFile(final File s, final File target) {
+	private boolean copyFile(final File s, final File target) {
 		//copy file to target
 		
 		try {
@@ -161,7 +160,7 @@ public class VideoMoveTask extends AsyncTask<Void, Integer, Boolean> {
 				}
     			GalleryUtils.scanMedia(activity, s, "video/*");
     		}
-            
+    		return true;
 		} catch (IOException e) {
 			GalleryUtils.showToast(activity, activity.getString(R.string.error_moving_file));
 			try
@@ -174,6 +173,7 @@ public class VideoMoveTask extends AsyncTask<Void, Integer, Boolean> {
 			catch(Exception e1) {
 	        }
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

@@ -94,6 +94,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class AlbumViewerActivity extends AppCompatActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
@@ -106,6 +107,7 @@ public class AlbumViewerActivity extends AppCompatActivity implements
 	boolean oldestFirst;
 	boolean selectionMode;
 	boolean capturing;
+	long captureStart;
 	boolean busy;
 	MediaGridAdapter adapter;
 	ArrayList<ImageItem> items = new ArrayList<ImageItem>();
@@ -410,6 +412,7 @@ private void restoreItems() {
 
 	private void launchCamera() {
 		capturing = true;
+		captureStart = System.currentTimeMillis();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (intent.resolveActivity(getPackageManager()) != null) {
 			// One fixed temp file is reused for every capture. onActivityResult reads the same
@@ -491,6 +494,9 @@ private void restoreItems() {
 						}
 					} catch (IOException e) {
 						Log.d("main", "Error Moving file: " + e);
+						// The shot did not reach the album, so the grid drops it again.
+						items.remove(items.size() - 1);
+						adapter.notifyDataSetChanged();
 					}
 
 				} else {
@@ -506,14 +512,13 @@ private void restoreItems() {
 						MediaStore.Images.Media.DATE_TAKEN,
 						MediaStore.Images.Media.MIME_TYPE };
 				// Sorted by DATE_TAKEN descending, so the first row is the newest image in the
-				// shared store. A recent one is taken to be the camera app's own copy of the shot
-				// that was just captured.
+				// shared store. One written since the capture began is taken to be the camera
+				// app's own copy of the shot that was just captured. An empty store has none.
 				Cursor cursor = getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 						null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
-				if (cursor != null) {
-					cursor.moveToFirst();
+				if (cursor != null && cursor.moveToFirst()) {
 					String imageLocation = cursor.getString(cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					// Both times are truncated to whole minutes before subtracting. For example,
@@ -525,14 +530,16 @@ private void restoreItems() {
 							- TimeUnit.MILLISECONDS.toMinutes(new File(
 									imageLocation).lastModified()));
 					// Deleting that copy and rescanning keeps the new photo out of the public
-					// gallery. Only the copy moved into the album remains.
-					if (minutes < 3) {
+					// gallery. Only the copy moved into the album remains. A photo from before
+					// the capture is the user's own and stays.
+					if (minutes < 3 && new File(imageLocation).lastModified() >= captureStart) {
 						new File(imageLocation).delete();
 						GalleryUtils.scanMedia(getApplicationContext(),
 								new File(imageLocation), "image/*");
 					}
 					refreshEmptyState();
 				}
+				if (cursor != null) cursor.close();
 
 			} else if (requestCode == videoRequestCode) {
 				try {
@@ -799,12 +806,12 @@ private void restoreItems() {
 		@Override
 		protected Void doInBackground(Void... params) {
 			int count = 0;
-			// Only files actually deleted leave the grid and lose their stored original name. The
-			// count advances either way, so the bar always reaches its maximum.
+			// Only files actually deleted lose their stored original name, and leave the grid in
+			// onPostExecute, on the UI thread. The count advances either way, so the bar always
+			// reaches its maximum.
 			for (ImageItem item : files) {
 				File file = new File(item.path);
 				if (file.delete()) {
-					items.remove(item);
 					hiddenFileStore.removeOriginalPath(file.getName());
 				}
 				count++;
@@ -825,6 +832,7 @@ private void restoreItems() {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				for (ImageItem item : files) if (!new File(item.path).exists()) items.remove(item);
 				refreshEmptyState();
 				onBackPressed();
 			} catch (Exception e) {
@@ -887,9 +895,6 @@ private void restoreItems() {
 					}
 				});
 				moveToDestination(file);
-				// This must be the activity's list. The task's own field is also named items and
-				// shadows it.
-				AlbumViewerActivity.this.items.remove(item);
 				// Reset to -1 before publishing 0 so that the 0 passes the rising check in
 				// onProgressUpdate and the bar starts again from empty for the next file.
 				lastPercent = -1;
@@ -968,6 +973,11 @@ private void restoreItems() {
 								destFile, "image/*");
 					}
 				} catch (Exception e) {
+					// The failed copy's streams are closed and its partial file removed, so the
+					// last-resort move finds the destination free.
+					IOUtils.closeQuietly(in1);
+					IOUtils.closeQuietly(out);
+					if (out != null) FileUtils.deleteQuietly(destFile);
 					try {
 						FileUtils.moveFile(srcFile, destFile);
 						hiddenFileStore.removeOriginalPath(srcFile.getName());
@@ -983,6 +993,10 @@ private void restoreItems() {
 					}
 
 				}
+			} else {
+				// A plain rename also drops the stored original name and tells galleries.
+				hiddenFileStore.removeOriginalPath(srcFile.getName());
+				GalleryUtils.scanMedia(getApplicationContext(), destFile, videoMode ? "video/*" : "image/*");
 			}
 		}
 
@@ -1013,6 +1027,9 @@ private void restoreItems() {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
+					// Restored files leave the grid here, on the UI thread. This must be the
+					// activity's list: the task's own field is also named items and shadows it.
+					for (ImageItem item : items) if (!new File(item.path).exists()) AlbumViewerActivity.this.items.remove(item);
 					refreshEmptyState();
 					adapter.clearSelection();
 					// Goes through the back handling so that selection mode is left the same way

@@ -304,7 +304,7 @@ public class CalculatorActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!fingerprintManager.isHardwareDetected()) {
                     Toast.makeText(getApplicationContext(), getString(R.string.fingerprint_hardware_not_found), Toast.LENGTH_LONG).show();
-                } else if (!keyguardManager.isKeyguardSecure() && !fingerprintManager.hasEnrolledFingerprints()) {
+                } else if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {
                     Toast.makeText(this, getString(R.string.register_at_least_one_fingerprint), Toast.LENGTH_LONG).show();
                 } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, getString(R.string.fingerprint_authentication_permission), Toast.LENGTH_LONG).show();
@@ -396,7 +396,7 @@ public class CalculatorActivity extends AppCompatActivity {
         if (operator == '=') {
             onClickListenerReset(clearButton);
         }
-        if (currentInput != "") {
+        if (!currentInput.isEmpty()) {
             lastTag = (String) digitButton0.getTag();
             currentInput += lastTag;
             answerField.setText(currentInput);
@@ -413,7 +413,7 @@ public class CalculatorActivity extends AppCompatActivity {
         if (operator == '=') {
             onClickListenerReset(clearButton);
         }
-        if (currentInput != "") {
+        if (!currentInput.isEmpty()) {
             lastTag = (String) v.getTag();
             currentInput += lastTag;
             answerField.setText(currentInput);
@@ -549,7 +549,7 @@ public class CalculatorActivity extends AppCompatActivity {
         else if (operator == '*') onClickListenerEqual(multiplyButton);
         else if (operator == '/') onClickListenerEqual(divideButton);
         operator = '+';
-        if (currentInput != "") {
+        if (!currentInput.isEmpty()) {
             try {
                 accumulator += Float.parseFloat(answerField.getText().toString());
             } catch (Exception e) {
@@ -584,9 +584,9 @@ public class CalculatorActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.this_calculation_not_possible), Toast.LENGTH_LONG).show();
             operand = 0;
         }
-        if (currentInput == "" && accumulator == 0f) {
+        if (currentInput.isEmpty() && accumulator == 0f) {
             currentInput += "-";
-        } else if (currentInput != "") {
+        } else if (!currentInput.isEmpty()) {
             if (accumulator == 0f) {
 
                 try {
@@ -632,7 +632,7 @@ public class CalculatorActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.this_calculation_not_possible), Toast.LENGTH_LONG).show();
             operand = 0f;
         }
-        if (currentInput != "") {
+        if (!currentInput.isEmpty()) {
             multiplyResult *= operand;
             accumulator = multiplyResult;
             divideResult = multiplyResult;
@@ -661,7 +661,7 @@ public class CalculatorActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.this_calculation_not_possible), Toast.LENGTH_LONG).show();
             operand = 0f;
         }
-        if (currentInput != "" && divideResult == 1f) {
+        if (!currentInput.isEmpty() && divideResult == 1f) {
             if (divideCount == 0) {
                 divideResult = operand / divideResult;
                 divideCount++;
@@ -672,9 +672,11 @@ public class CalculatorActivity extends AppCompatActivity {
             multiplyResult = divideResult;
             answerField.setText(new DecimalFormat("#.####").format(divideResult));
             currentInput = "";
-        } else if (currentInput != "" && divideResult != 1f) {
+        } else if (!currentInput.isEmpty() && divideResult != 1f) {
 
             try {
+                // Float division by zero gives Infinity and never throws, so it is refused here.
+                if (operand == 0f) throw new ArithmeticException();
                 divideResult /= operand;
             } catch (Exception e) {
 
@@ -771,7 +773,7 @@ public class CalculatorActivity extends AppCompatActivity {
 
     public void onClickListener_del(View v) {
         playClickFeedback();
-        if (currentInput != "") {
+        if (!currentInput.isEmpty()) {
             StringBuilder temp = new StringBuilder(80);
             temp.append(currentInput);
             currentInput = temp.deleteCharAt(temp.length() - 1).toString();
@@ -797,6 +799,7 @@ public class CalculatorActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (soundPool != null) soundPool.release();
+        if (opChangedListener != null) appOpsManager.stopWatchingMode(opChangedListener);
         super.onDestroy();
     }
 

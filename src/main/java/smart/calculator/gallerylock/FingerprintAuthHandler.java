@@ -65,6 +65,8 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
     }
 
     public void reset() {
+        // A scan still running is cancelled first, so its signal is not lost.
+        if (cancellationSignal != null) cancellationSignal.cancel();
         cancellationSignal = new CancellationSignal();
         cancelled = false;
     }

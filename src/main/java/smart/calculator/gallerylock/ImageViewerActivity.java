@@ -576,6 +576,8 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
     protected void onDestroy() {
 
 		super.onDestroy();
+		// A slideshow still running stops with the screen.
+		slideshowTimer.cancel();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (rateCount > 6) {
 			if (interstitialAd != null && interstitialAd.isLoaded())
@@ -772,9 +774,12 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 			// means the "internal memory" entry offered next time is the default app folder again.
 			GalleryUtils.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 			
-			AlbumViewerActivity.instance.removeItemAt(currentPosition);
-			imageList.remove(image);
-			pagerAdapter.notifyDataSetChanged();
+			// Only a picture that left the vault leaves the album and the list.
+			if (!new File(image.path).exists()) {
+				AlbumViewerActivity.instance.removeItemAt(currentPosition);
+				imageList.remove(image);
+				pagerAdapter.notifyDataSetChanged();
+			}
 			
 			finish();
 			if (interstitialAd.isLoaded())
@@ -853,6 +858,10 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 						runOnUiThread(new UnhideFailureToast());
 					}
 				}	
+			} else {
+				// A plain rename also drops the stored original name and tells galleries.
+				db.removeOriginalPath(file.getName());
+				GalleryUtils.scanMedia(getApplicationContext(), targetFile, "image/*");
 			}
 		}
 	    

@@ -165,6 +165,7 @@ public class IntruderSettingActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.enable_btn:
                 editor.putBoolean("isSelfie", isChecked);
+                intruderText.setText("Intruder Detector is turned " + (isChecked ? "ON" : "OFF"));
                 break;
         }
         // Every toggle is committed at once, including toggles made through the row clicks, which
@@ -195,8 +196,9 @@ public class IntruderSettingActivity extends AppCompatActivity implements View.O
                 shutterSwitch.setChecked(!shutterSwitch.isChecked());
                 return;
             case R.id.rl_help:
-                // The shutter sound plays each time help opens. Only the last player created is
-                // released in onDestroy.
+                // The shutter sound plays each time help opens. The previous player is released
+                // first, and the last one in onDestroy.
+                if (shutterSound != null) shutterSound.release();
                 shutterSound = MediaPlayer.create(getApplicationContext(), R.raw.shuttersound);
                 shutterSound.start();
                 final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);

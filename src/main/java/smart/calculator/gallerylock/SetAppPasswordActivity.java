@@ -172,7 +172,8 @@ public class SetAppPasswordActivity extends Activity {
             value = value.replaceFirst(".$", "");
             et.setText(value);
 
-            removeDot();
+            // Only six dots are drawn, so one goes only when fewer than six digits remain.
+            if (value.length() < 6) removeDot();
 
         }
 
@@ -258,7 +259,7 @@ public class SetAppPasswordActivity extends Activity {
 
                 dotsLayout.startAnimation(shakeAnimation);
 
-                v.vibrate(300);
+                if (vibFlag) v.vibrate(300);
 
                 Toast.makeText(getApplicationContext(), getString(R.string.please_enter_correct), Toast.LENGTH_LONG).show();
             }
@@ -301,7 +302,7 @@ public class SetAppPasswordActivity extends Activity {
 
                 dotsLayout.startAnimation(shakeAnimation);
 
-                v.vibrate(300);
+                if (vibFlag) v.vibrate(300);
 
                 Toast.makeText(getApplicationContext(), getString(R.string.incorrect_password), Toast.LENGTH_LONG).show();
 
@@ -370,7 +371,7 @@ public class SetAppPasswordActivity extends Activity {
             }
 
             if (soundLoaded && soundFlag)
-                sp.stop(sp.play(soundID, volume, volume, 1, 0, 1f));
+                sp.play(soundID, volume, volume, 1, 0, 1f);
 
             addDot();
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,8 +125,11 @@ public class AlbumViewerTest {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         File first = write(camera, "a.jpg", 1000000L);
         File second = write(camera, "b.jpg", 2000000L);
+        File sameName = new File(Environment.getExternalStorageDirectory(), "Backup/Camera/a.jpg");
+        FileUtils.writeStringToFile(sameName, "backup", "UTF-8");
         media.add(TestMediaStore.IMAGES, first.getAbsolutePath(), "Camera", 1000000L);
         media.add(TestMediaStore.IMAGES, second.getAbsolutePath(), "Camera", 2000000L);
+        media.add(TestMediaStore.IMAGES, sameName.getAbsolutePath(), "Camera", 500000L);
         open(pictures);
         album.findViewById(R.id.fabGallery).performClick();
         Intent pick = shadowOf(album).getNextStartedActivity();
@@ -138,6 +142,7 @@ public class AlbumViewerTest {
         GridView folderGrid = (GridView) folders.findViewById(R.id.gridView1);
         assertEquals(1, folderGrid.getAdapter().getCount());
         tap(folderGrid, 0);
+        assertEquals(0, media.openCursors());
         Intent choose = shadowOf(folders).getNextStartedActivity();
         assertEquals("Camera", choose.getStringExtra("albumName"));
 
@@ -148,14 +153,17 @@ public class AlbumViewerTest {
         GridView photoGrid = (GridView) chooser.findViewById(R.id.gridview);
         shadowOf(photoGrid).populateItems();
         photoGrid.getChildAt(1).findViewById(R.id.checkBox1).performClick();
+        photoGrid.getChildAt(2).findViewById(R.id.checkBox1).performClick();
         shadowOf(chooser).clickMenuItem(R.id.item_lock);
         idle();
 
         assertFalse(first.exists());
-        assertTrue(new File(pictures, "a.jpg").exists());
+        assertEquals("a.jpg", FileUtils.readFileToString(new File(pictures, "a.jpg"), "UTF-8"));
+        assertEquals("backup", FileUtils.readFileToString(new File(pictures, "1_a.jpg"), "UTF-8"));
         assertEquals(camera.getAbsolutePath(), new AppDataStore(app()).getOriginalPath("a.jpg"));
+        assertEquals(sameName.getParent(), new AppDataStore(app()).getOriginalPath("1_a.jpg"));
         assertEquals(1, media.count(TestMediaStore.IMAGES));
-        assertEquals(new File(pictures, "a.jpg").getAbsolutePath(), pathAt(0));
+        assertEquals(new File(pictures, "a.jpg").getAbsolutePath(), pathAt(1));
     }
 
     static void installCameraApp() {
@@ -169,22 +177,43 @@ public class AlbumViewerTest {
     @Test
     public void aCameraPhotoLandsInTheAlbum() throws Exception {
         installCameraApp();
-        File cameraCopy = write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "IMG_1.jpg", System.currentTimeMillis());
-        media.add(TestMediaStore.IMAGES, cameraCopy.getAbsolutePath(), "Camera", System.currentTimeMillis());
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         open(pictures);
-        album.findViewById(R.id.fabCamera).performClick();
-        Intent capture = shadowOf(album).getNextStartedActivity();
+        // The shared store is empty at first.
+        Intent capture = shoot();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
-        FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory(),
-                "Android/data/" + app().getPackageName() + "/tmp_image.jpg"), "shot", "UTF-8");
         shadowOf(album).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         File[] inAlbum = pictures.listFiles();
         assertEquals(1, inAlbum.length);
         assertEquals("shot", FileUtils.readFileToString(inAlbum[0], "UTF-8"));
         assertEquals(inAlbum[0].getAbsolutePath(), pathAt(0));
+
+        // A photo from a minute before the capture is the user's own and stays.
+        File earlier = write(camera, "IMG_0.jpg", System.currentTimeMillis() - 60000);
+        media.add(TestMediaStore.IMAGES, earlier.getAbsolutePath(), "Camera", System.currentTimeMillis() - 60000);
+        shadowOf(album).receiveResult(shoot(), Activity.RESULT_OK, null);
+        idle();
+        assertTrue(earlier.exists());
+
+        // The camera app's own copy of this shot is removed.
+        capture = shoot();
+        File cameraCopy = write(camera, "IMG_1.jpg", System.currentTimeMillis());
+        media.add(TestMediaStore.IMAGES, cameraCopy.getAbsolutePath(), "Camera", System.currentTimeMillis());
+        shadowOf(album).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
         assertFalse(cameraCopy.exists());
+        assertTrue(earlier.exists());
+    }
+
+    /** Starts a capture; the camera app writes the shot to the given output file. */
+    Intent shoot() throws Exception {
+        album.findViewById(R.id.fabCamera).performClick();
+        Intent capture = shadowOf(album).getNextStartedActivity();
+        FileUtils.writeStringToFile(new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + app().getPackageName() + "/tmp_image.jpg"), "shot", "UTF-8");
+        return capture;
     }
 
     @Test
@@ -204,6 +233,13 @@ public class AlbumViewerTest {
         assertEquals("VID_1.mp4", FileUtils.readFileToString(inAlbum[0], "UTF-8"));
         assertEquals(1, album.items.size());
         assertFalse(recorded.exists());
+
+        // The shared store holds no video now.
+        File again = write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "VID_2.mp4", System.currentTimeMillis());
+        album.findViewById(R.id.fabCamera).performClick();
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(again)));
+        idle();
+        assertEquals(2, album.items.size());
     }
 
     @Test
@@ -258,6 +294,8 @@ public class AlbumViewerTest {
         idle();
         assertEquals("a.jpg", FileUtils.readFileToString(new File(trip, "a.jpg"), "UTF-8"));
         assertEquals("Files has been restored", ShadowToast.getTextOfLatestToast());
+        assertEquals("", new AppDataStore(app()).getOriginalPath("a.jpg"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(trip, "a.jpg").getAbsolutePath()));
 
         select(0);
         shadowOf(album).clickMenuItem(R.id.item_restore);
@@ -369,6 +407,24 @@ public class AlbumViewerTest {
         assertEquals(0, media.count(TestMediaStore.VIDEOS));
         assertEquals(1, album.items.size());
         assertTrue(chooser.isFinishing());
+
+        // A row whose file is gone: its move fails, and nothing is recorded or added.
+        media.add(TestMediaStore.VIDEOS, new File(movies, "gone.mp4").getAbsolutePath(), "Old", 500000L);
+        NewVidePhotoActivity stale = Robolectric.buildActivity(NewVidePhotoActivity.class, new Intent(app(), NewVidePhotoActivity.class)
+                .putExtra("albumName", "Old").putExtra("currentPath", videos.getAbsolutePath())).setup().get();
+        idle();
+        shadowOf(stale).clickMenuItem(R.id.item_selectall);
+        shadowOf(stale).clickMenuItem(R.id.item_lock);
+        idle();
+        assertEquals("", new AppDataStore(app()).getOriginalPath("gone.mp4"));
+        assertEquals(1, album.items.size());
+
+        NewVidePhotoActivity empty = Robolectric.buildActivity(NewVidePhotoActivity.class, new Intent(app(), NewVidePhotoActivity.class)
+                .putExtra("albumName", "Empty").putExtra("currentPath", videos.getAbsolutePath())).setup().get();
+        idle();
+        shadowOf(empty).clickMenuItem(R.id.item_selectall);
+        shadowOf(empty).clickMenuItem(R.id.item_lock);
+        assertEquals("you have no videos in gallery to hide.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,8 @@ public class ImageViewerTest {
         idle();
         assertTrue(new File(trip, "p3.jpg").exists());
         assertFalse(new File(pictures, "p3.jpg").exists());
+        assertEquals("", new AppDataStore(app()).getOriginalPath("p3.jpg"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(trip, "p3.jpg").getAbsolutePath()));
         assertEquals(2, album.items.size());
         assertTrue(viewer.isFinishing());
     }
@@ -150,6 +154,20 @@ public class ImageViewerTest {
         idle();
         assertEquals("Shuffle Pictures ON", ShadowToast.getTextOfLatestToast());
         assertEquals(2000, viewer.shuffleDelay);
+    }
+
+    @Test
+    public void backDuringASlideshowStopsIt() throws Exception {
+        prefs().edit().putInt("interval", 1).commit();
+        shadowOf(album).clickMenuItem(R.id.item_play);
+        ActivityController<ImageViewerActivity> controller = Robolectric.buildActivity(ImageViewerActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup();
+        viewer = controller.get();
+        viewer.onBackPressed();
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        idle();
+        assertEquals(0, viewer.currentPosition);
     }
 
     void play() {

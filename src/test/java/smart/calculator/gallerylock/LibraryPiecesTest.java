@@ -18,8 +18,11 @@ import com.bumptech.glide.load.b_2;
 import com.bumptech.glide.load.c.l;
 import com.bumptech.glide.load.e_2;
 import com.belnorex.processes.HideFilesTask;
+import com.belnorex.processes.VaultLoader;
+import com.belnorex.processes.VideoCopyTask;
 import com.belnorex.processes.VideoMoveTask;
 import com.callbacks.HideCallback2;
+import com.callbacks.LoadCallback;
 import com.dalvidex.MediaCallback;
 import com.dalvidex.MediaItem;
 import com.dalvidex.MediaUtils;
@@ -45,6 +48,7 @@ import app.scroll.OverScrollerImpl;
 import app.scroll.ScrollerBase;
 import app.scroll.ScrollerImpl;
 import data.store.AppDataStore;
+import vault.model.VaultEntry;
 
 /** The pieces that nothing in the app starts: each works when called. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,5 +170,32 @@ public class LibraryPiecesTest {
         idle();
         assertFalse(failed.hidden);
         assertEquals(null, failed.error);
+
+        new VideoMoveTask(activity, new ArrayList<>(Arrays.asList("/no/such/gone.mp4")), new Outcome(), true).execute();
+        idle();
+        assertEquals("", new AppDataStore(app()).getOriginalPath("gone.mp4"));
+
+        File single = new File(app().getExternalFilesDir(null), "Movies/one.mp4");
+        FileUtils.writeStringToFile(single, "one", "UTF-8");
+        new VideoCopyTask(activity, videos.getAbsolutePath(), new ArrayList<>(Arrays.asList(single.getAbsolutePath())),
+                new VideoCopyTask.CopyCallback() {
+                    public void onStarted() { }
+                    public void onFileCopied(String file) { }
+                    public void onFinished() { }
+                }).execute();
+        idle();
+        assertEquals("one", FileUtils.readFileToString(new File(videos, "one.mp4"), "UTF-8"));
+        assertFalse(single.exists());
+    }
+
+    @Test
+    public void vaultLoaderGivesAnEmptyListForAMissingFolder() {
+        final List<List<VaultEntry>> loads = new ArrayList<>();
+        new VaultLoader(app(), new File(app().getFilesDir(), "missing").getAbsolutePath()).loadVault(new LoadCallback() {
+            public void onLoadStarted() { }
+            public void onLoaded(ArrayList<VaultEntry> entries) { loads.add(entries); }
+        });
+        idle();
+        assertTrue(loads.get(0).isEmpty());
     }
 }

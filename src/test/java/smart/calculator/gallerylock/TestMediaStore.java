@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 public class TestMediaStore extends ContentProvider {
 
     SQLiteDatabase db;
+    final java.util.List<Cursor> handedOut = new java.util.ArrayList<>();
 
     public static TestMediaStore register() {
         return Robolectric.setupContentProvider(TestMediaStore.class, "media");
@@ -57,9 +58,18 @@ public class TestMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String columns = projection == null ? "*" : android.text.TextUtils.join(",", projection);
-        return db.rawQuery("SELECT " + columns + " FROM " + table(uri)
+        Cursor cursor = db.rawQuery("SELECT " + columns + " FROM " + table(uri)
                 + (selection == null ? "" : " WHERE (" + selection + ")")
                 + (sortOrder == null ? "" : " ORDER BY " + sortOrder), selectionArgs);
+        handedOut.add(cursor);
+        return cursor;
+    }
+
+    /** How many cursors handed out by query are still open. */
+    public int openCursors() {
+        int open = 0;
+        for (Cursor cursor : handedOut) if (!cursor.isClosed()) open++;
+        return open;
     }
 
     @Override
