@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnorex.processes.VaultLoader;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calculator.hide.photo.videolock.R;
 import com.callbacks.LoadCallback;
 import com.google.android.gms.ads.AdRequest;
@@ -175,7 +175,7 @@ public class AdsHostOne extends Fragment implements LoadCallback, AdapterView.On
             if (newest == null) {
                 thumb.setImageResource(placeholder);
             } else {
-                l.c(getActivity()).a(newest.getAbsolutePath()).d().j(placeholder).a(thumb);
+                Glide.with(getActivity()).load(newest.getAbsolutePath()).centerCrop().error(placeholder).into(thumb);
             }
             return view;
         }

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calculator.hide.photo.videolock.R;
 
 import java.util.List;
@@ -108,13 +108,13 @@ public class FolderAdapter extends BaseAdapter {
 		folderViewHolder.titleText.setText(f+" ("+queryBucketCount(items.get(position).name)+")");
 
 		
-		l.c(c)
-			.a(thumbnailPath)
-			.a(c_2.NONE)
-			.d()
-			.f()
-			.j(R.drawable.error_image)
-			.a(folderViewHolder.thumbnail);
+		Glide.with(c)
+			.load(thumbnailPath)
+			.diskCacheStrategy(DiskCacheStrategy.NONE)
+			.centerCrop()
+			.crossFade()
+			.error(R.drawable.error_image)
+			.into(folderViewHolder.thumbnail);
 		
 		
 		return view;

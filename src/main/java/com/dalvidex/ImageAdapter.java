@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calculator.hide.photo.videolock.R;
 
 import java.util.ArrayList;
@@ -123,13 +123,13 @@ public class ImageAdapter extends BaseAdapter {
 				if(screenWidth/3 < 1)
 					screenWidth = 300;
 					
-				l.c(context)
-					.a(folder.path)
-						.d()
-						.f()
-						.j(R.drawable.error_image)
-					.a(c_2.NONE)
-					.a(imageHolder.thumbnail);
+				Glide.with(context)
+					.load(folder.path)
+						.centerCrop()
+						.crossFade()
+						.error(R.drawable.error_image)
+					.diskCacheStrategy(DiskCacheStrategy.NONE)
+					.into(imageHolder.thumbnail);
 				
 			}
 			else
@@ -140,13 +140,13 @@ public class ImageAdapter extends BaseAdapter {
 				if(screenWidth/3 < 1)
 					screenWidth = 300;
 					
-				l.c(context)
-                .a(folder.path)
-					.a(c_2.NONE)
-					.j(R.drawable.error_image)
-					.d()
-					.f()
-					.a(imageHolder.thumbnail);
+				Glide.with(context)
+                .load(folder.path)
+					.diskCacheStrategy(DiskCacheStrategy.NONE)
+					.error(R.drawable.error_image)
+					.centerCrop()
+					.crossFade()
+					.into(imageHolder.thumbnail);
 			
 			}
     	}

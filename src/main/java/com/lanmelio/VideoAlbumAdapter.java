@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calculator.hide.photo.videolock.R;
 import com.dalvidex.MediaFolder;
 import com.dalvidex.MediaUtils;
@@ -104,7 +104,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
         holder.playButton.setVisibility(itemCount<1 ? View.GONE : View.VISIBLE);
 
 
-		l.c(context).a(displayName).d().f().j(R.drawable.error_video).a(holder.thumbView);
+		Glide.with(context).load(displayName).centerCrop().crossFade().error(R.drawable.error_video).into(holder.thumbView);
 		return rowView;
 	}
 

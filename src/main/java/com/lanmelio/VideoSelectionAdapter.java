@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calculator.hide.photo.videolock.R;
 import com.dalvidex.MediaFolder;
 
@@ -102,7 +102,7 @@ public class VideoSelectionAdapter extends BaseAdapter {
 			holder = (ViewHolder) rowView.getTag();
 		}
 		MediaFolder item = (MediaFolder)getItem(pos);
-		l.c(context).a(item.path).d().f().j(R.drawable.error_video).a(holder.thumb);
+		Glide.with(context).load(item.path).centerCrop().crossFade().error(R.drawable.error_video).into(holder.thumb);
 
 		holder.checkBox.setVisibility(checkVisibility);		//set check box visibility
 

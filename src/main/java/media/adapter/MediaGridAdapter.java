@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calculator.hide.photo.videolock.R;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class MediaGridAdapter extends BaseAdapter {
         ImageItem item = items.get(position);
         ImageView thumb = (ImageView) view.findViewById(R.id.ivAlbumThumb);
         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        l.c(context).a(item.path).d().j(videoMode ? R.drawable.error_video : R.drawable.error_image).a(thumb);
+        Glide.with(context).load(item.path).centerCrop().error(videoMode ? R.drawable.error_video : R.drawable.error_image).into(thumb);
         view.findViewById(R.id.ivPlaybtn).setVisibility(videoMode ? View.VISIBLE : View.GONE);
         CheckBox box = (CheckBox) view.findViewById(R.id.checkBox1);
         box.setTag(position);

@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calculator.hide.photo.videolock.R;
 import com.dalvidex.MediaUtils;
 
@@ -72,7 +72,7 @@ public class AppIntruderActivity extends AppCompatActivity {
                     picture.setLayoutParams(new AbsListView.LayoutParams(size, size));
                     picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
-                l.c(getContext()).a(getItem(position).getAbsolutePath()).j(R.drawable.error_image).a(picture);
+                Glide.with(getContext()).load(getItem(position).getAbsolutePath()).error(R.drawable.error_image).into(picture);
                 return picture;
             }
         });

@@ -44,7 +44,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnorex.processes.ClearCacheService;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calculator.hide.photo.videolock.R;
 import com.customphotoview.RotateBitmapTransformation;
 import com.customphotoview.TrickyViewPager;
@@ -655,10 +656,10 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 	ArrayList<Float> rotations = new ArrayList<>();
 	private void rotateImage(String path, float degrees, ImageView imageView) {
 		
-		l.c(getApplicationContext())
-			 .a(path)
-			 .a(new RotateBitmapTransformation(getApplicationContext(), degrees))
-			 .a(imageView);
+		Glide.with(getApplicationContext())
+			 .load(path)
+			 .transform(new RotateBitmapTransformation(getApplicationContext(), degrees))
+			 .into(imageView);
 	}
 
 	/**
@@ -983,11 +984,11 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 				gifHolder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				gifHolder.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				
-				l.a(instance)
-				.a(path)
-				.a(com.bumptech.glide.load.b.c_2.NONE)
-				.f()
-				.a(gifHolder);
+				Glide.with(instance)
+				.load(path)
+				.diskCacheStrategy(DiskCacheStrategy.NONE)
+				.crossFade()
+				.into(gifHolder);
 
 				gifHolder.setOnClickListener(new PageTapListener());
 				((ViewPager) container).addView(gifHolder);
@@ -999,11 +1000,11 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 				
 				ImageView imageView = new ImageView(getApplicationContext());
 				
-				l.a(instance)
-				.a(path)
-				.a(new RotateBitmapTransformation(getApplicationContext(), rotations.get(position)))
-				.f()
-				.a(imageView);
+				Glide.with(instance)
+				.load(path)
+				.transform(new RotateBitmapTransformation(getApplicationContext(), rotations.get(position)))
+				.crossFade()
+				.into(imageView);
 				
 
 				imageView.setOnClickListener(new PageTapListener());
