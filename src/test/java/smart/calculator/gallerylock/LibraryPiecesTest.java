@@ -12,11 +12,11 @@ import android.app.Activity;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 
-import com.bumptech.glide.f.a_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.e_2;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.NullDecoder;
+import com.bumptech.glide.provider.FallbackLoadProvider;
+import com.bumptech.glide.provider.LoadProvider;
 import com.belnorex.processes.HideFilesTask;
 import com.belnorex.processes.VaultLoader;
 import com.belnorex.processes.VideoCopyTask;
@@ -75,29 +75,28 @@ public class LibraryPiecesTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void childLoadProviderFallsBackToItsParentUntilAPartIsSet() {
-        final e_2<File, Object> parentCacheDecoder = new e_2<File, Object>() { };
-        final l<Object, Object> parentLoader = new l<Object, Object>() { };
-        f<Object, Object, Object, Object> parent = new f<Object, Object, Object, Object>() {
-            public l<Object, Object> e() { return parentLoader; }
-            public e_2<File, Object> a() { return parentCacheDecoder; }
-            public e_2<Object, Object> b() { return null; }
-            public b_2<Object> c() { return null; }
-            public com.bumptech.glide.load.f<Object> d() { return null; }
-            public com.bumptech.glide.load.resource.f.f<Object, Object> f() { return null; }
+    public void loadProviderFallsBackToItsParentUntilAPartIsSet() {
+        final ResourceDecoder<File, Object> parentCacheDecoder = new NullDecoder<>();
+        final ModelLoader<Object, Object> parentLoader = (model, width, height) -> null;
+        LoadProvider<Object, Object, Object, Object> parent = new LoadProvider<Object, Object, Object, Object>() {
+            public ModelLoader<Object, Object> getModelLoader() { return parentLoader; }
+            public ResourceDecoder<File, Object> getCacheDecoder() { return parentCacheDecoder; }
+            public ResourceDecoder<Object, Object> getSourceDecoder() { return null; }
+            public com.bumptech.glide.load.Encoder<Object> getSourceEncoder() { return null; }
+            public com.bumptech.glide.load.ResourceEncoder<Object> getEncoder() { return null; }
+            public com.bumptech.glide.load.resource.transcode.ResourceTranscoder<Object, Object> getTranscoder() { return null; }
         };
-        a_2<Object, Object, Object, Object> child = new a_2<>(parent);
-        assertSame(parentLoader, child.e());
-        assertSame(parentCacheDecoder, child.a());
-        e_2<File, Object> own = new e_2<File, Object>() { };
-        child.a(own);
-        assertSame(own, child.a());
-        a_2<Object, Object, Object, Object> copy = child.g();
+        FallbackLoadProvider<Object, Object, Object, Object> child = new FallbackLoadProvider<>(parent);
+        assertSame(parentLoader, child.getModelLoader());
+        assertSame(parentCacheDecoder, child.getCacheDecoder());
+        ResourceDecoder<File, Object> own = new NullDecoder<>();
+        child.setCacheDecoder(own);
+        assertSame(own, child.getCacheDecoder());
+        FallbackLoadProvider<Object, Object, Object, Object> copy = child.copy();
         assertNotSame(child, copy);
-        copy.a((e_2<File, Object>) null);
-        assertSame(parentCacheDecoder, copy.a());
-        assertSame(own, child.a());
+        copy.setCacheDecoder(null);
+        assertSame(parentCacheDecoder, copy.getCacheDecoder());
+        assertSame(own, child.getCacheDecoder());
     }
 
     @Test

@@ -1,7 +1,0 @@
-package com.bumptech.glide.load;
-
-/**
- * The shortened type of a resource decoder that com.bumptech.glide.f.a_2 holds and hands on: only what a_2 needs.
- */
-public interface e_2<T, Z> {
-}
