@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.calculator.hide.photo.videolock.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -50,27 +49,27 @@ public class ApplockFakeCoverTrialActivity
 
   private SensorEventListener sensorListener = new ShakeListener();
 
-  public View onCreateView(View paramView, String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-    return super.onCreateView(paramView, paramString, paramContext, paramAttributeSet);
+  public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+    return super.onCreateView(parent, name, context, attrs);
   }
 
-  public View onCreateView(String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-    return super.onCreateView(paramString, paramContext, paramAttributeSet);
+  public View onCreateView(String name, Context context, AttributeSet attrs) {
+    return super.onCreateView(name, context, attrs);
   }
 
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.applock_fake_cover_trial);
     preferences = PreferenceManager.getDefaultSharedPreferences(this);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    powerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
-    telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
-    imageView = ((ImageView) findViewById(R.id.imageView1));
-    final Animation local1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_left_to_right);
+    powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+    telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+    imageView = (ImageView) findViewById(R.id.imageView1);
+    final Animation slideIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_left_to_right);
     findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         imageView.setVisibility(View.VISIBLE);
-        imageView.startAnimation(local1);
+        imageView.startAnimation(slideIn);
       }
     });
     final Button button = (Button) findViewById(R.id.button1);
@@ -78,7 +77,7 @@ public class ApplockFakeCoverTrialActivity
       public void run() {
         // Posting defers this until the button has been laid out and has a real width. For
         // example, a 400 px button needs a 180 px swipe.
-        swipeThreshold = (button.getWidth() * 45 / 100);
+        swipeThreshold = button.getWidth() * 45 / 100;
       }
     });
     button.setOnClickListener(new HintClickListener());
@@ -86,22 +85,22 @@ public class ApplockFakeCoverTrialActivity
     try {
       if (preferences.getBoolean("faceDown", false)) {
         faceDownSensorListItemSelectedPosition = preferences.getInt("selectedPos", 0);
-        sensorManager = ((SensorManager) getSystemService(SENSOR_SERVICE));
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // With no accelerometer, get(0) throws and the catch leaves face-down detection
         // unregistered.
-        accelerometer = ((Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0));
-        sensorManager.registerListener(sensorListener, accelerometer, 3);
+        accelerometer = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+        sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
       }
       return;
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-    if (paramMenuItem.getItemId() == 16908332) {
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == android.R.id.home) {
       onBackPressed();
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 
   protected void onPause() {
@@ -116,7 +115,7 @@ public class ApplockFakeCoverTrialActivity
       if (sensorManager != null) {
         sensorManager.unregisterListener(sensorListener);
       }
-    } catch (Exception localException1) {
+    } catch (Exception e) {
     }
     if (telephonyManager != null) {
       // The check runs one second after the stop, on the timer's own thread.
@@ -128,9 +127,9 @@ public class ApplockFakeCoverTrialActivity
   protected void onResume() {
     try {
       if (sensorManager != null) {
-        sensorManager.registerListener(sensorListener, accelerometer, 3);
+        sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
       }
-    } catch (Exception localException1) {
+    } catch (Exception e) {
     }
     super.onResume();
   }
@@ -138,31 +137,31 @@ public class ApplockFakeCoverTrialActivity
   class HintClickListener implements View.OnClickListener {
     HintClickListener() {}
 
-    public void onClick(View paramView) {
-      Toast.makeText(getApplicationContext(), getString(R.string.swipe_from_left_button), 0).show();
+    public void onClick(View view) {
+      Toast.makeText(getApplicationContext(), getString(R.string.swipe_from_left_button), Toast.LENGTH_SHORT).show();
     }
   }
 
   class SwipeTouchListener implements View.OnTouchListener {
     SwipeTouchListener() {}
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-      switch (paramMotionEvent.getAction()) {
+    public boolean onTouch(View view, MotionEvent event) {
+      switch (event.getAction()) {
         default:
           return false;
-        case 0:
-          touchDownX = ((int) paramMotionEvent.getX());
+        case MotionEvent.ACTION_DOWN:
+          touchDownX = (int) event.getX();
           // A threshold under 50 means the width was not measured yet, or the button is narrower
           // than about 111 px. In either case a fixed 200 px is used.
           if (swipeThreshold < 50) {
             swipeThreshold = 200;
           }
           break;
-        case 1:
-          touchUpX = ((int) paramMotionEvent.getX());
+        case MotionEvent.ACTION_UP:
+          touchUpX = (int) event.getX();
           if (touchUpX - touchDownX >= swipeThreshold) {
             // The result is set before finishing so the caller receives it.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
           }
           break;
@@ -179,8 +178,8 @@ public class ApplockFakeCoverTrialActivity
 
     public void run() {
       try {
-        if ((!AppLockUtils.isInCall(telephonyManager)) && (AppLockUtils.getForegroundPackage(getApplicationContext())
-                .equals(getPackageName()))) {
+        if (!AppLockUtils.isInCall(telephonyManager) && AppLockUtils.getForegroundPackage(getApplicationContext())
+                .equals(getPackageName())) {
           // If this app is on top with the screen on, nothing closes. Once the screen is off,
           // every screen is closed and the calculator is started.
           if (!AppLockUtils.isScreenOn(powerManager)) {
@@ -194,9 +193,9 @@ public class ApplockFakeCoverTrialActivity
               MainActivity.instance.finish();
             }
             finish();
-            Intent localIntent = new Intent(getApplicationContext(), CalculatorActivity.class);
-            localIntent.addFlags(67108864);
-            startActivity(localIntent);
+            Intent intent = new Intent(getApplicationContext(), CalculatorActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
           }
         } else {
           // During a call, or when another app is in front, the screens close without relaunching
@@ -212,8 +211,8 @@ public class ApplockFakeCoverTrialActivity
           }
           finish();
         }
-      } catch (Exception localException) {
-        ThrowableExtension.printStackTrace(localException);
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     }
   }
@@ -221,16 +220,16 @@ public class ApplockFakeCoverTrialActivity
   private class ShakeListener implements SensorEventListener {
     private ShakeListener() {}
 
-    public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    public void onSensorChanged(SensorEvent paramSensorEvent) {
+    public void onSensorChanged(SensorEvent event) {
       try {
         // z-axis between -10 and -9 means the device lies face down
-        float f1 = paramSensorEvent.values[2];
+        float z = event.values[2];
         // Only a z value strictly between -10 and -9 gets past this check. For example, -9.5
         // triggers the action, while -9.0 or -10.0 returns early.
-        if (((f1 > 9.0F) && (f1 < 10.0F)) || (f1 <= -10.0F) || (f1 >= -9.0F)) {
+        if ((z > 9.0F && z < 10.0F) || z <= -10.0F || z >= -9.0F) {
           return;
         }
         // Nothing in this class resets the flag, so the face-down action runs at most once per
@@ -245,19 +244,19 @@ public class ApplockFakeCoverTrialActivity
             // If "URL_Name" was never saved, parsing fails. The catch below then swallows the
             // failure, so nothing opens.
             urlName = preferences.getString("URL_Name", null);
-            Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(urlName));
-            startActivity(localIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlName));
+            startActivity(intent);
           }
           // The "selectedPos" preference defaults to 0, so with no saved choice, turning the
           // device face down goes to the home screen.
           if (faceDownSensorListItemSelectedPosition == 0) {
-            Intent localIntent = new Intent("android.intent.action.MAIN");
-            localIntent.addCategory("android.intent.category.HOME");
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(localIntent);
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
           }
         }
-      } catch (Exception localException1) {
+      } catch (Exception e) {
       }
     }
   }
