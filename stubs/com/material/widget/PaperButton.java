@@ -8,8 +8,8 @@ import android.widget.Button;
 
 /**
  * Small working replacement for the material button library's flat button: a button whose colour
- * and pressed colour are set from code. a(colour) sets the colour, d(colourRes) the pressed
- * colour from a resource, and a() paints both as the button's background.
+ * and pressed colour are set from code. setColor sets the colour, setPressedColorResource the
+ * pressed colour from a resource, and applyColors paints both as the button's background.
  */
 public class PaperButton extends Button {
     private int colour = 0x00000000;
@@ -23,17 +23,17 @@ public class PaperButton extends Button {
         super(context, attrs);
     }
 
-    public void a(int colour) {
+    public void setColor(int colour) {
         this.colour = colour;
     }
 
     @SuppressWarnings("deprecation")
-    public void d(int colourRes) {
+    public void setPressedColorResource(int colourRes) {
         pressedColour = getResources().getColor(colourRes);
-        a();
+        applyColors();
     }
 
-    public void a() {
+    public void applyColors() {
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(pressedColour));
         background.addState(new int[0], new ColorDrawable(colour));

@@ -286,7 +286,7 @@ public class CalculatorActivity extends AppCompatActivity {
         equalButton = (PaperButton) findViewById(R.id.equal_btn);
         deleteButton = (PaperButton) findViewById(R.id.charDelete);
         clearButton = (PaperButton) findViewById(R.id.charClear);
-        clearButton.d(R.color.white_alpha);
+        clearButton.setPressedColorResource(R.color.white_alpha);
         applyTheme(themeColor);
         equalButton.setClickable(true);
 
@@ -363,18 +363,18 @@ public class CalculatorActivity extends AppCompatActivity {
 
     @SuppressWarnings("deprecation")
     private void applyTheme(int colour) {
-        clearButton.a(colour);
-        equalButton.a(colour);
-        divideButton.a(colour);
-        multiplyButton.a(colour);
-        minusButton.a(colour);
-        plusButton.a(colour);
-        clearButton.a();
-        equalButton.a();
-        divideButton.a();
-        multiplyButton.a();
-        minusButton.a();
-        plusButton.a();
+        clearButton.setColor(colour);
+        equalButton.setColor(colour);
+        divideButton.setColor(colour);
+        multiplyButton.setColor(colour);
+        minusButton.setColor(colour);
+        plusButton.setColor(colour);
+        clearButton.applyColors();
+        equalButton.applyColors();
+        divideButton.applyColors();
+        multiplyButton.applyColors();
+        minusButton.applyColors();
+        plusButton.applyColors();
         ((RelativeLayout) clearButton.getParent()).setBackgroundColor(colour);
         ((RelativeLayout) equalButton.getParent()).setBackgroundColor(colour);
         ((RelativeLayout) divideButton.getParent()).setBackgroundColor(colour);
