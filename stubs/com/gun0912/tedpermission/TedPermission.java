@@ -49,7 +49,7 @@ public class TedPermission {
         List<String> missing = missing(context, permissions);
         if (missing.isEmpty()) {
             listener.onPermissionGranted();
-        } else if (context instanceof Activity && Build.VERSION.SDK_INT >= 23) {
+        } else if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RequestFragment fragment = new RequestFragment();
             fragment.owner = this;
             fragment.requested = missing.toArray(new String[0]);

@@ -100,7 +100,7 @@ public class AppLockListFragment extends Fragment implements AdapterView.OnItemC
             appLockStore = new AppLockStore(context);
 
             // the package installer's name differs from API 23 on
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 appLockStore.register("com.google.android.packageinstaller", 0);
             else
                 appLockStore.register("com.android.packageinstaller", 0);
@@ -131,7 +131,7 @@ public class AppLockListFragment extends Fragment implements AdapterView.OnItemC
         hintView.setVisibility(View.GONE);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void openUsageAccessSettings() {
 
         // MainActivity is marked before leaving for the settings screen.
@@ -149,7 +149,7 @@ public class AppLockListFragment extends Fragment implements AdapterView.OnItemC
         if (isVisibleToUser) {
             // Usage access is only checked above API 20, and the request is posted 200 ms after
             // the page becomes visible.
-            if (Build.VERSION.SDK_INT > 20 && !AppLockHelper.isUsageAccessGranted(MainActivity.instance))
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && !AppLockHelper.isUsageAccessGranted(MainActivity.instance))
                 new Handler().postDelayed(new UsageAccessCheck(), 200);
         }
 

@@ -87,7 +87,7 @@ public class AppListAdapter extends BaseAdapter {
         protected List<AppLockItem> doInBackground(Void... params) {
             PackageManager pm = context.getPackageManager();
             Set<String> locked = new HashSet<>(new AppLockStore(context).getLockedApps());
-            String installer = Build.VERSION.SDK_INT >= 23 ? "com.google.android.packageinstaller"
+            String installer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? "com.google.android.packageinstaller"
                     : "com.android.packageinstaller";
             List<AppLockItem> rows = new ArrayList<>();
             rows.add(new AppLockItem(installer, context.getString(R.string.package_installer), null, locked.contains(installer)));

@@ -197,7 +197,7 @@ public class CalculatorActivity extends AppCompatActivity {
             @Override
             public void onPermissionGranted() {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(CalculatorActivity.this)) {
                         opChangedListener = new AppOpsManager.OnOpChangedListener() {
                             @Override
@@ -298,10 +298,10 @@ public class CalculatorActivity extends AppCompatActivity {
         else if (prefs.getBoolean("isFinger", false)) {
 
             keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!fingerprintManager.isHardwareDetected()) {
                     Toast.makeText(getApplicationContext(), getString(R.string.fingerprint_hardware_not_found), Toast.LENGTH_LONG).show();
                 } else if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {

@@ -70,7 +70,7 @@ import java.util.TimerTask;
 
 import org.apache.commons.io.FileUtils;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ImageViewerActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 	
 	public static ImageViewerActivity instance;

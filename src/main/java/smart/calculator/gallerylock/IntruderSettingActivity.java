@@ -179,7 +179,7 @@ public class IntruderSettingActivity extends AppCompatActivity implements View.O
             case R.id.rl_tryCount:
                 CharSequence[] items = new CharSequence[] { "1 times", "2 times", "3 times", "4 times", "5 times", "6 times", "7 times", "8 times", "9 times" };
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else
                     builder = new AlertDialog.Builder(this);
@@ -293,13 +293,12 @@ public class IntruderSettingActivity extends AppCompatActivity implements View.O
                         GalleryUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                     if (selectedPos == 2) {
                         urlName = prefs.getString("URL_Name", null);
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlName)));
                     }
                     if (selectedPos == 0) {
-                        Intent i = new Intent("android.intent.action.MAIN");
-                        i.addCategory("android.intent.category.HOME");
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        i.setFlags(268435456);
+                        Intent i = new Intent(Intent.ACTION_MAIN);
+                        i.addCategory(Intent.CATEGORY_HOME);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     }
                 }

@@ -27,6 +27,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import ui.adapter.DrawerAdapter;
@@ -123,8 +124,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. onDestroy clears it.
-        getWindow().addFlags(128);
+        // onDestroy clears it.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
         instance = this;
         interstitialAd = new InterstitialAd(this);
@@ -231,8 +232,7 @@ public class MainActivity extends AppCompatActivity {
             super.onBackPressed();
         } else {
             backPressed = true;
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "click back again to exit", 0).show();
+            Toast.makeText(this, "click back again to exit", Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new ResetBackPressTask(), 2000);
         }
     }
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -386,13 +386,12 @@ public class MainActivity extends AppCompatActivity {
                         GalleryUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                     if (selectedPos == 2) {
                         urlName = prefs.getString("URL_Name", null);
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlName)));
                     }
                     if (selectedPos == 0) {
-                        Intent i = new Intent("android.intent.action.MAIN");
-                        i.addCategory("android.intent.category.HOME");
-                        i.setFlags(268435456);
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                        Intent i = new Intent(Intent.ACTION_MAIN);
+                        i.addCategory(Intent.CATEGORY_HOME);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     }
                 }

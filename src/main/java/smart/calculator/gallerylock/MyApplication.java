@@ -1,6 +1,7 @@
 package smart.calculator.gallerylock;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 
 import com.bumptech.glide.request.target.ViewTarget;
@@ -10,7 +11,7 @@ public class MyApplication extends MultiDexApplication {
 
     private static MyApplication instance;
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public void onCreate() {
         super.onCreate();

@@ -77,7 +77,7 @@ public class SetAppPasswordActivity extends Activity {
 
         v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createSoundPool();
         } else {
             createLegacySoundPool();

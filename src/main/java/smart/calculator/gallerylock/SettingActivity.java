@@ -152,8 +152,8 @@ public class SettingActivity extends AppCompatActivity implements
         @Override
         public void onClick(View v) {
             // The tag must be a String. The fingerprint setup below sets it before attaching this
-            // listener. Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getApplicationContext(), (String) v.getTag(), 1).show();
+            // listener.
+            Toast.makeText(getApplicationContext(), (String) v.getTag(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -508,7 +508,7 @@ public class SettingActivity extends AppCompatActivity implements
         adsFull.showAd(interstitialAd);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showIntervalDialog() {
         final CharSequence[] intervals = new CharSequence[]{"1 sec", "2 sec", "4 sec",
                 "8 sec", "20 sec", "40 sec", "1 min"};
@@ -516,7 +516,7 @@ public class SettingActivity extends AppCompatActivity implements
         // the screen loads matches "2 sec".
         final int[] values = new int[]{1, 2, 4, 8, 20, 40, 60};
         AlertDialog.Builder alertDialogBuilder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             alertDialogBuilder = new AlertDialog.Builder(this);
@@ -544,7 +544,7 @@ public class SettingActivity extends AppCompatActivity implements
                         sensorManager.registerListener(faceDownListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
                         break;
                     }
-                    Toast.makeText(getApplicationContext(), getString(R.string.accelerometer_sensor), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.accelerometer_sensor), Toast.LENGTH_LONG).show();
                     // Unchecking re-enters onCheckedChanged with z false, which stores faceDown as
                     // false. A device without an accelerometer therefore never keeps the setting
                     // on.
@@ -578,10 +578,10 @@ public class SettingActivity extends AppCompatActivity implements
             case R.id.finger_btn:
                 prefsEditor.putBoolean("isFinger", z);
                 if (!z) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.fingerprint_disabled), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.fingerprint_disabled), Toast.LENGTH_LONG).show();
                     break;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.you_can_use_fingerprint), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.you_can_use_fingerprint), Toast.LENGTH_LONG).show();
                     break;
                 }
         }
@@ -678,7 +678,7 @@ public class SettingActivity extends AppCompatActivity implements
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showFreezeDialog() {
         // Delays line up index by index with the labels below: 3600000 ms = 1 h, 10800000 = 3 h,
         // 21600000 = 6 h, 32400000 = 9 h, 43200000 = 12 h. Index 0 holds 0 and is never added to
@@ -704,11 +704,11 @@ public class SettingActivity extends AppCompatActivity implements
                     sendBroadcast(new Intent(AppLockUtils.ACTION_REFRESH_LOCK));
                     return;
                 }
-                // The request code 1, the intent and the flag 0x8000000
-                // (PendingIntent.FLAG_UPDATE_CURRENT) must match scheduleFreeze. Otherwise this
+                // The request code 1, the intent and the flag FLAG_UPDATE_CURRENT must match
+                // scheduleFreeze. Otherwise this
                 // PendingIntent would not equal the scheduled one, and the cancel below would not
                 // remove the alarm.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, new Intent(getApplicationContext(), AlarmReciever.class), 0x8000000);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, new Intent(getApplicationContext(), AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 pendingIntent.cancel();
                 ((AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE)).cancel(pendingIntent);
                 freezeTimeText.setText(getString(R.string.app_lock_enabled));
@@ -764,11 +764,11 @@ public class SettingActivity extends AppCompatActivity implements
     /**
      * Uses the same request code 1 and the same AlarmReciever intent as the cancel branch in
      * showFreezeDialog. With the same PendingIntent, a new freeze replaces the earlier alarm
-     * instead of adding a second one. Type 0 is AlarmManager.RTC_WAKEUP, so j is wall-clock
+     * instead of adding a second one. RTC_WAKEUP takes j as wall-clock
      * milliseconds and the alarm can wake the device.
      */
     public void scheduleFreeze(long j) {
-        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(0, j, PendingIntent.getBroadcast(getApplicationContext(), 1, new Intent(getApplicationContext(), AlarmReciever.class), 0x8000000));
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, j, PendingIntent.getBroadcast(getApplicationContext(), 1, new Intent(getApplicationContext(), AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT));
         // Only a 12-hour clock time is kept, with no date. A 12 h freeze chosen at 9:30 PM is
         // stored and shown as "09:30 AM".
         String format = new SimpleDateFormat("hh:mm aa").format(new Date(j));
@@ -787,9 +787,9 @@ public class SettingActivity extends AppCompatActivity implements
                 prefsEditor.putBoolean("isPatternSet", true);
                 prefsEditor.commit();
                 patternText.setText(getString(R.string.change_backup_pattern));
-                Toast.makeText(getApplicationContext(), getString(R.string.pattern_has_been_set), 1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.pattern_has_been_set), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(getApplicationContext(), "Unsuccessful", 1).show();
+                Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
             }
         }
         super.onActivityResult(i, i2, intent);
@@ -845,7 +845,7 @@ public class SettingActivity extends AppCompatActivity implements
         return result_local;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void showWebsiteDialog() {
         AlertDialog.Builder alertDialogBuilder;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -884,7 +884,7 @@ public class SettingActivity extends AppCompatActivity implements
                         } else {
                             // The dialog stays open so the user can correct the address. The
                             // stored action does not change.
-                            Toast.makeText(getApplicationContext(), "INVALID URL", 0).show();
+                            Toast.makeText(getApplicationContext(), "INVALID URL", Toast.LENGTH_SHORT).show();
                             pickerPending = false;
                             pendingAction = 2;
                         }
@@ -934,9 +934,9 @@ public class SettingActivity extends AppCompatActivity implements
             // getPackageInfo throws when the Facebook app is not installed, and the catch then
             // falls back to the web page.
             context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            return new Intent("android.intent.action.VIEW", Uri.parse("fb://page/" + getResources().getString(R.string.fbPageId)));
+            return new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + getResources().getString(R.string.fbPageId)));
         } catch (Exception e) {
-            return new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/" + getResources().getString(R.string.fbPageId)));
+            return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + getResources().getString(R.string.fbPageId)));
         }
     }
 
