@@ -157,12 +157,12 @@ public class SettingActivity extends AppCompatActivity implements
         }
     }
 
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(parent, name, context, attributeSet);
     }
 
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(name, context, attributeSet);
     }
 
     /**
@@ -533,10 +533,10 @@ public class SettingActivity extends AppCompatActivity implements
         alertDialogBuilder.create().show();
     }
 
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.face_btn:
-                if (z) {
+                if (isChecked) {
                     if (hasAccelerometer) {
                         prefsEditor.putBoolean("faceDown", true);
                         prefsEditor.commit();
@@ -545,9 +545,9 @@ public class SettingActivity extends AppCompatActivity implements
                         break;
                     }
                     Toast.makeText(getApplicationContext(), getString(R.string.accelerometer_sensor), Toast.LENGTH_LONG).show();
-                    // Unchecking re-enters onCheckedChanged with z false, which stores faceDown as
-                    // false. A device without an accelerometer therefore never keeps the setting
-                    // on.
+                    // Unchecking re-enters onCheckedChanged with isChecked false, which stores
+                    // faceDown as false. A device without an accelerometer therefore never keeps
+                    // the setting on.
                     faceDownSwitch.setChecked(false);
                     break;
                 }
@@ -557,17 +557,17 @@ public class SettingActivity extends AppCompatActivity implements
                 sensorManager.unregisterListener(faceDownListener);
                 break;
             case R.id.sound_btn:
-                prefsEditor.putBoolean("sound_flag_app", z);
+                prefsEditor.putBoolean("sound_flag_app", isChecked);
                 break;
             case R.id.vib_btn:
-                prefsEditor.putBoolean("vib_flag_app", z);
+                prefsEditor.putBoolean("vib_flag_app", isChecked);
                 break;
             case R.id.night_btn:
                 // The shared static flag changes first, so the rlNightMode row click toggles from
                 // the new state. MainActivity applies the same overlay.
-                AppLockUtils.nightModeEnabled = z;
-                prefsEditor.putBoolean("isNightMode", z);
-                if (z) {
+                AppLockUtils.nightModeEnabled = isChecked;
+                prefsEditor.putBoolean("isNightMode", isChecked);
+                if (isChecked) {
                     setNightModeVisibility(View.VISIBLE);
                     MainActivity.instance.setNightModeVisibility(View.VISIBLE);
                     break;
@@ -576,8 +576,8 @@ public class SettingActivity extends AppCompatActivity implements
                 MainActivity.instance.setNightModeVisibility(View.GONE);
                 break;
             case R.id.finger_btn:
-                prefsEditor.putBoolean("isFinger", z);
-                if (!z) {
+                prefsEditor.putBoolean("isFinger", isChecked);
+                if (!isChecked) {
                     Toast.makeText(getApplicationContext(), getString(R.string.fingerprint_disabled), Toast.LENGTH_LONG).show();
                     break;
                 } else {
@@ -614,8 +614,8 @@ public class SettingActivity extends AppCompatActivity implements
         InstaLockCheckListener() {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            prefsEditor.putBoolean("instaLock", z);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            prefsEditor.putBoolean("instaLock", isChecked);
             prefsEditor.commit();
         }
     }
@@ -624,8 +624,8 @@ public class SettingActivity extends AppCompatActivity implements
         AutochangeCheckListener() {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            prefsEditor.putBoolean("autochangeColor", z);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            prefsEditor.putBoolean("autochangeColor", isChecked);
             prefsEditor.commit();
         }
     }
@@ -634,8 +634,8 @@ public class SettingActivity extends AppCompatActivity implements
         InstaUnlockCheckListener() {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            prefsEditor.putBoolean("instaUnlock", z);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            prefsEditor.putBoolean("instaUnlock", isChecked);
             prefsEditor.commit();
         }
     }
@@ -645,8 +645,8 @@ public class SettingActivity extends AppCompatActivity implements
         UninstallCheckListener() {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            prefsEditor.putBoolean("uninstallProtection", z);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            prefsEditor.putBoolean("uninstallProtection", isChecked);
             prefsEditor.commit();
             AppLockStore store = new AppLockStore(getApplicationContext());
             // The installer's package name depends on the Android version:
@@ -656,8 +656,8 @@ public class SettingActivity extends AppCompatActivity implements
                 packageName = "com.google.android.packageinstaller";
             }
             // 1 turns the lock on for the installer, 0 turns it off.
-            store.update(packageName, z ? 1 : 0);
-            if (z) {
+            store.update(packageName, isChecked ? 1 : 0);
+            if (isChecked) {
                 // The running service's in-memory set is updated as well, so the installer lock
                 // applies without a restart. When the set is null, only the store entry changes.
                 if (MyAppLockService.lockedPackages != null) {
@@ -764,14 +764,14 @@ public class SettingActivity extends AppCompatActivity implements
     /**
      * Uses the same request code 1 and the same AlarmReciever intent as the cancel branch in
      * showFreezeDialog. With the same PendingIntent, a new freeze replaces the earlier alarm
-     * instead of adding a second one. RTC_WAKEUP takes j as wall-clock
+     * instead of adding a second one. RTC_WAKEUP takes triggerAtMillis as wall-clock
      * milliseconds and the alarm can wake the device.
      */
-    public void scheduleFreeze(long j) {
-        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, j, PendingIntent.getBroadcast(getApplicationContext(), 1, new Intent(getApplicationContext(), AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT));
+    public void scheduleFreeze(long triggerAtMillis) {
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, triggerAtMillis, PendingIntent.getBroadcast(getApplicationContext(), 1, new Intent(getApplicationContext(), AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT));
         // Only a 12-hour clock time is kept, with no date. A 12 h freeze chosen at 9:30 PM is
         // stored and shown as "09:30 AM".
-        String format = new SimpleDateFormat("hh:mm aa").format(new Date(j));
+        String format = new SimpleDateFormat("hh:mm aa").format(new Date(triggerAtMillis));
         freezeTimeText.setText(getString(R.string.disabled_until) + " " + format);
         prefsEditor.putString("frozenTime", format);
         prefsEditor.commit();
@@ -781,9 +781,9 @@ public class SettingActivity extends AppCompatActivity implements
      * Any result other than RESULT_OK, including a cancel, shows "Unsuccessful" and leaves
      * isPatternSet unchanged.
      */
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == REQUEST_CODE_PATTERN) {
-            if (i2 == RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == REQUEST_CODE_PATTERN) {
+            if (resultCode == RESULT_OK) {
                 prefsEditor.putBoolean("isPatternSet", true);
                 prefsEditor.commit();
                 patternText.setText(getString(R.string.change_backup_pattern));
@@ -792,7 +792,7 @@ public class SettingActivity extends AppCompatActivity implements
                 Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     /**
@@ -834,15 +834,15 @@ public class SettingActivity extends AppCompatActivity implements
      * is empty when none qualify.
      */
     public List<ApplicationInfo> getLaunchableApps(Context context) {
-        PackageManager pm_local = context.getPackageManager();
-        List<ApplicationInfo> apps_local = pm_local.getInstalledApplications(PackageManager.GET_META_DATA);
-        List<ApplicationInfo> result_local = new ArrayList<>();
-        for (ApplicationInfo ri_local : apps_local) {
-            if (pm_local.getLaunchIntentForPackage(ri_local.packageName) != null) {
-                result_local.add(ri_local);
+        PackageManager packageManager = context.getPackageManager();
+        List<ApplicationInfo> apps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> launchable = new ArrayList<>();
+        for (ApplicationInfo app : apps) {
+            if (packageManager.getLaunchIntentForPackage(app.packageName) != null) {
+                launchable.add(app);
             }
         }
-        return result_local;
+        return launchable;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -891,7 +891,7 @@ public class SettingActivity extends AppCompatActivity implements
                         lastSelectionType = 2;
                     }
                 });
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismiss();
                         pickerPending = false;
