@@ -35,7 +35,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
 	int goneState = View.GONE;
 	int screenWidth ;
 	int screenHeight ;
-	String displayName ;
+	String thumbnailPath ;
 	FrameLayout.LayoutParams thumbParams, countParams;
 	public VideoAlbumAdapter(Context context, final List<MediaFolder> albums) {
 
@@ -94,7 +94,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
 
 		String albumName =  albums.get(pos).name ;
 
-		// countVideos also sets displayName (null for an album without videos), which the
+		// countVideos also sets thumbnailPath (null for an album without videos), which the
 		// thumbnail load below reads, so this call must come first.
 		int itemCount =  countVideos(albums.get(pos).name);
 		// Names over 12 characters are cut to 12 plus "..", so a 15-character name shows as 14
@@ -104,7 +104,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
         holder.playButton.setVisibility(itemCount<1 ? View.GONE : View.VISIBLE);
 
 
-		Glide.with(context).load(displayName).centerCrop().crossFade().error(R.drawable.error_video).into(holder.thumbView);
+		Glide.with(context).load(thumbnailPath).centerCrop().crossFade().error(R.drawable.error_video).into(holder.thumbView);
 		return rowView;
 	}
 
@@ -118,12 +118,12 @@ public class VideoAlbumAdapter extends BaseAdapter {
 
 	//count videos of an album and remember its newest video for the thumbnail
 	private int countVideos(String albumName){
-		displayName = null;
+		thumbnailPath = null;
 		try {
 			Cursor videoCursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?", new String[] { albumName }, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 			if (videoCursor.getCount() > 0) {
 				videoCursor.moveToFirst();
-				displayName = videoCursor.getString(1);
+				thumbnailPath = videoCursor.getString(1);
 
 				int count = videoCursor.getCount();
 				videoCursor.close();

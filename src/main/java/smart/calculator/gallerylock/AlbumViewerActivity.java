@@ -571,14 +571,14 @@ private void restoreItems() {
 					e.printStackTrace();
 				}
 
-				File tmpImg = new File(Environment
+				File tmpVideo = new File(Environment
 						.getExternalStorageDirectory()
 						+ "/Android/data/"
 						+ getPackageName() + "/tmp_video.mp4");
-				String imgName = "Video-" + System.currentTimeMillis() + ".mp4";
-				File destImg = new File(currentPath, imgName);
-				new VideoCopyTask(AlbumViewerActivity.this, tmpImg, destImg,
-						imgName, true, AlbumViewerActivity.this).execute();
+				String videoName = "Video-" + System.currentTimeMillis() + ".mp4";
+				File destVideo = new File(currentPath, videoName);
+				new VideoCopyTask(AlbumViewerActivity.this, tmpVideo, destVideo,
+						videoName, true, AlbumViewerActivity.this).execute();
 
 			} else if (requestCode == moveRequestCode) {
 				// After a successful move, this album screen closes.
@@ -1336,11 +1336,11 @@ private void restoreItems() {
 			final ArrayList<String> listItems = adapter
 					.getSelectedPaths();
 			if (listItems.size() >= 1) {
-				Intent intent11 = new Intent(getApplicationContext(),
+				Intent moveIntent = new Intent(getApplicationContext(),
 						MoveActivity.class);
-				intent11.putExtra("listItems", listItems);
-				intent11.putExtra("srcFolder", currentPath);
-				startActivityForResult(intent11, moveRequestCode);
+				moveIntent.putExtra("listItems", listItems);
+				moveIntent.putExtra("srcFolder", currentPath);
+				startActivityForResult(moveIntent, moveRequestCode);
 			} else {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.please_select_items_to_move),
@@ -1630,13 +1630,13 @@ private void restoreItems() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			try {
-				float x = event.values[2];
+				float z = event.values[2];
 				// values[2] is acceleration along the screen's normal axis. With the phone lying
 				// flat it reads about +9.8 m/s² face up and about -9.8 face down. Readings
 				// strictly between -10 and -9 count as face down.
-				if (x > 9 && x < 10) {
+				if (z > 9 && z < 10) {
 					// Face up: nothing to do
-				} else if (x > -10 && x < -9) {
+				} else if (z > -10 && z < -9) {
 					// Fires at most once: sensorTriggered is set here and never cleared in this
 					// class.
 					if (!sensorTriggered) {

@@ -895,7 +895,7 @@ public class CalculatorActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (fingerprintHelper != null) {
-            if (fingerprintHelper.adManager != null) {
+            if (fingerprintHelper.listener != null) {
                 fingerprintHelper.stopListening();
             }
         }
@@ -905,7 +905,7 @@ public class CalculatorActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (fingerprintHelper != null) {
-            if (fingerprintHelper.adManager != null) {
+            if (fingerprintHelper.listener != null) {
                 fingerprintHelper.reset();
                 fingerprintHelper.startListening(fingerprintManager, cryptoObject, new FingerprintResumeCallback());
             }
@@ -963,11 +963,11 @@ public class CalculatorActivity extends AppCompatActivity {
             if (adView != null) {
 
                 if (adView.getParent() != null) {
-                    ViewGroup dir = (ViewGroup) adView.getParent();
-                    if (dir == holder)
+                    ViewGroup parent = (ViewGroup) adView.getParent();
+                    if (parent == holder)
                         return;
                     else
-                        dir.removeAllViews();
+                        parent.removeAllViews();
                 }
                 holder.setVisibility(View.VISIBLE);
                 holder.removeAllViews();

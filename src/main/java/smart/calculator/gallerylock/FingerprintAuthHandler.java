@@ -15,7 +15,7 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
     /**
      * Receives only success and failure. Errors and help messages are ignored.
      */
-    public AuthResultListener adManager;
+    public AuthResultListener listener;
 
     private boolean cancelled;
 
@@ -23,8 +23,8 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
     }
 
     public void startListening(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject,
-                               AuthResultListener manager) {
-        this.adManager = manager;
+                               AuthResultListener listener) {
+        this.listener = listener;
         cancellationSignal = new CancellationSignal();
         cancelled = false;
         // Each call gets a fresh signal, so a later stopListening() cancels only this scan.
@@ -47,12 +47,12 @@ public class FingerprintAuthHandler extends FingerprintManager.AuthenticationCal
 
     @Override
     public void onAuthenticationFailed() {
-        adManager.onFailure();
+        listener.onFailure();
     }
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        adManager.onSuccess();
+        listener.onSuccess();
     }
 
     public void stopListening() {

@@ -817,16 +817,16 @@ public class ImageViewerActivity extends Activity implements ViewPager.OnPageCha
 					byte[] buf = new byte[1024];
 					int len;
 					long total = 0;
-					int bytesRead = 0, progress = 0;
+					int totalBytes = 0, progress = 0;
 					// available() stands in for the file length when computing progress. For
 					// example, with 2048 bytes, progress is 50 after the first 1024-byte read and
 					// 100 after the second.
-					bytesRead = fIn.available();
+					totalBytes = fIn.available();
 					
 					while ((len = fIn.read(buf)) != -1) {
 						
 						total += len;
-						progress = (int) ((total * 100) / bytesRead);
+						progress = (int) ((total * 100) / totalBytes);
 						publishProgress(String.valueOf(progress));
 						fOut.write(buf, 0, len);		
 					}
