@@ -38,8 +38,7 @@ public class FolderAdapter extends BaseAdapter {
     public FolderAdapter(Context c, List<MediaFolder> items_array,boolean canEnableAlbums) {
 		this.items = items_array;
 		this.enabled = canEnableAlbums;
-		LayoutInflater layoutInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.inflater = layoutInflater;
+		this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.c=c;
 		// Shared dimensions below 1 fall back to 720x1280, so the sizes below stay positive.
 		screenWidth = screenWidth < 1 ? 720: screenWidth;
@@ -91,21 +90,20 @@ public class FolderAdapter extends BaseAdapter {
 			folderViewHolder = (FolderHolder) view.getTag();
 		}
 
-		String f=items.get(position).name;
+		String name=items.get(position).name;
 		
 		
 		// Names longer than 12 characters keep their first 12 plus "..", so a 15-character name
 		// shows as 14.
-		if(f.length() > 12)
+		if(name.length() > 12)
 		{
-			String f2=f.substring(0, 12);
-			f = f2 + "..";
+			name = name.substring(0, 12) + "..";
 		}
 		
 		
 		// queryBucketCount must run before the image load below, because it sets thumbnailPath to
 		// this bucket's newest image. Each bind queries the media store again.
-		folderViewHolder.titleText.setText(f+" ("+queryBucketCount(items.get(position).name)+")");
+		folderViewHolder.titleText.setText(name+" ("+queryBucketCount(items.get(position).name)+")");
 
 		
 		Glide.with(c)

@@ -45,15 +45,14 @@ public class ImageAdapter extends BaseAdapter {
 		
 		this.items = items_array;
 		this.enabled = canEnableAlbums;
-		LayoutInflater layoutInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.inflater = layoutInflater;
+		this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = c;
 
 		screenWidth = screenWidth < 1 ? 720: screenWidth;
 		screenHeight = screenHeight < 1 ? 1280: screenHeight;
 
 		// A square of a third of the width minus 30px. For example, 720px gives 240-30=210.
-		thumbLayoutParams = new FrameLayout.LayoutParams((int)screenWidth / 3-30,(int)screenWidth / 3-30);
+		thumbLayoutParams = new FrameLayout.LayoutParams(screenWidth / 3-30,screenWidth / 3-30);
 		thumbLayoutParams.setMargins(1, 1, 1, 1);
 		thumbLayoutParams.gravity = Gravity.CENTER;
 	}
@@ -105,12 +104,11 @@ public class ImageAdapter extends BaseAdapter {
 		// This is applied on every bind so that recycled rows pick up the current setting.
 		imageHolder.checkBox.setVisibility(checkboxVisibility);
 
-		String f=items.get(position).name;
+		String name=items.get(position).name;
 		
-		if(f.length() > 8)
+		if(name.length() > 8)
 		{
-			String f2=f.substring(0, 9);
-			f = f2 + "..";
+			name = name.substring(0, 9) + "..";
 		}
 		
 		MediaFolder folder = items.get(position);

@@ -135,8 +135,7 @@ public class NewVidePhotoActivity extends AppCompatActivity {
 
 			@Override
 			protected ArrayList<MediaFolder> doInBackground(Void... params) {
-				ArrayList<MediaFolder> videos=loadVideos(albumName);
-				return videos;
+				return loadVideos(albumName);
 			}
 
 			@Override

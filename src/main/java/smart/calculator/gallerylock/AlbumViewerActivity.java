@@ -209,7 +209,7 @@ public class AlbumViewerActivity extends AppCompatActivity implements
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdLoadedListener());
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		addFolderButton = (ImageButton) findViewById(R.id.btnAddFolder1);
 		addFolderButton.setOnClickListener(this);
 
@@ -337,8 +337,7 @@ private void restoreItems() {
 			// app-specific part turns "<card>/Android/data/<package>/files/Calculator" into
 			// "<card>/Calculator". If the package name is still present after the replace, the
 			// strip did not apply and the entry is not offered.
-			File temp1 = new File(externals[1], "");
-			String sdCardPath = temp1.getAbsolutePath().replace(
+			String sdCardPath = new File(externals[1], "").getAbsolutePath().replace(
 					"/Android/data/" + getPackageName() + "/files", "");
 			if (!sdCardPath.contains(getPackageName())) {
 				displayList.add("Calculator folder (external sdcard)");
@@ -1546,7 +1545,7 @@ private void restoreItems() {
 		popup.setOutsideTouchable(true);
 		popup.setFocusable(true);
 		// The popup is 150 dp wide and is shifted up by 50 dp so it overlaps the sort item.
-		popup.setWidth((int) (AppLockUtils.dpToPx(150, this)));
+		popup.setWidth((int) AppLockUtils.dpToPx(150, this));
 		popup.showAsDropDown(findViewById(R.id.item_sort), 10,
 				-(int) AppLockUtils.dpToPx(50, this));
 	}

@@ -232,8 +232,8 @@ public class CalculatorActivity extends AppCompatActivity {
         historyView = (TextView) findViewById(R.id.tvTempText);
         // Click volume follows half of the ringer volume
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         clickVolume = actualVolume / maxVolume;
         clickVolume /= 2f;
         /*
@@ -1104,7 +1104,7 @@ public class CalculatorActivity extends AppCompatActivity {
         public void onClick(View v) {
             final Dialog dialog = new Dialog(CalculatorActivity.this, R.style.Theme_Dialog_noActionBar);
             View innerView = getLayoutInflater().inflate(R.layout.grid_dialog_color, null);
-            TextView t = ((TextView) innerView.findViewById(R.id.textView1));
+            TextView t = (TextView) innerView.findViewById(R.id.textView1);
             t.setText("Theme Color");
             GridView colorGrid = (GridView) innerView.findViewById(R.id.gvColorList);
 

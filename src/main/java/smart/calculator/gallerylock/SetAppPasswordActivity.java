@@ -86,8 +86,8 @@ public class SetAppPasswordActivity extends Activity {
         sp.setOnLoadCompleteListener(new SoundLoadListener());
         soundID = sp.load(this, R.raw.click, 1);
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volume = actualVolume / maxVolume;
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
