@@ -13,12 +13,12 @@ import android.widget.Toast;
 public class UninstallReceiver extends DeviceAdminReceiver {
 
     /**
-     * The preferences file is named after DeviceAdminReceiver, not this class. Mode 0 keeps it
-     * private to the app.
+     * The preferences file is named after DeviceAdminReceiver, not this class, and is private to
+     * the app.
      */
     static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences(
-                DeviceAdminReceiver.class.getName(), 0);
+                DeviceAdminReceiver.class.getName(), Context.MODE_PRIVATE);
     }
 
     void showToast(Context context, CharSequence msg) {
