@@ -153,7 +153,7 @@ public class NewVidePhotoActivity extends AppCompatActivity {
 				this.selectedAction = preferences.getInt("selectedPos", 0);
 				sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 				sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
-				sensorManager.registerListener(sensorListener, sensor, sensorManager.SENSOR_DELAY_NORMAL);
+				sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 	        }
 		} 
 		catch(Exception error)

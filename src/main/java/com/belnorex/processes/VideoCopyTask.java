@@ -123,12 +123,12 @@ public class VideoCopyTask extends AsyncTask<Void, Integer, Void> {
 			copyFile(sourceFile, targetFile);
 		} else {
 			Iterator<String> it = paths.iterator();
-			String str;
+			String path;
 			while(it.hasNext()) {
-				str = it.next();
+				path = it.next();
 				// The name is whatever follows the last '/'. A path without '/' is used whole.
-				String name = str.substring(str.lastIndexOf('/')+1, str.length());
-				File s = new File(str);
+				String name = path.substring(path.lastIndexOf('/')+1, path.length());
+				File s = new File(path);
 				File target = new File(destDir+"/"+name);
 				// This is posted before the copy, so the first file shows 1/total.
 				activity.runOnUiThread(new CopyCountRunnable());

@@ -201,9 +201,9 @@ public class CalculatorActivity extends AppCompatActivity {
                     if (!Settings.canDrawOverlays(CalculatorActivity.this)) {
                         opChangedListener = new AppOpsManager.OnOpChangedListener() {
                             @Override
-                            public void onOpChanged(String s, String s1) {
-                                if (getPackageName().equals(s1)) {
-                                    if (AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW.equals(s)) {
+                            public void onOpChanged(String op, String packageName) {
+                                if (getPackageName().equals(packageName)) {
+                                    if (AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW.equals(op)) {
                                         overlayAllowed = !overlayAllowed;
                                     }
                                 }
